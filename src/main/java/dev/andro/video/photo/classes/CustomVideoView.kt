@@ -1,0 +1,69 @@
+package dev.andro.video.photo.classes
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.util.AttributeSet
+import android.util.Log
+import android.view.View
+import android.widget.VideoView
+
+class CustomVideoView : VideoView {
+    private var mVideoWidth = 0
+    private var mVideoHeight = 0
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context) : super(context)
+
+    /**
+     * Reads the video's size before playback so onMeasure can scale the view; any failure is
+     * logged and the URI is never passed to the player.
+     */
+    override fun setVideoURI(uri: Uri) {
+        try {
+            val mediaMetadataRetriever = MediaMetadataRetriever()
+            mediaMetadataRetriever.setDataSource(context, uri)
+            val string = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+            if (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null) {
+                val string2 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                mVideoWidth = string2.toInt()
+            }
+            if (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) != null) {
+                val string3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                mVideoHeight = string3.toInt()
+            }
+            // A rotation of 90 or 270 degrees means the stored frame is sideways, so width and
+            // height are swapped to match what is shown.
+            if (string != null) {
+                val parseInt = string.toInt()
+                if (parseInt == 90 || parseInt == 270) {
+                    mVideoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+                    mVideoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
+                }
+            }
+            Log.i("Test", "Rotation = $rotation")
+            // Playback is started only after the size fields are set, so the next measure pass
+            // uses them.
+            super.setVideoURI(uri)
+            mediaMetadataRetriever.release()
+        } catch (e: Exception) {
+            Log.e("Mediaretriver Error:", e.toString())
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val videoWidth = View.getDefaultSize(mVideoWidth, widthMeasureSpec)
+        var videoHeight = View.getDefaultSize(mVideoHeight, heightMeasureSpec)
+        // With no known video size the default measured size is kept as is.
+        if (mVideoWidth > 0 && mVideoHeight > 0) {
+            // Only the height is reduced to keep the video's aspect ratio
+            if (mVideoWidth * videoHeight > videoWidth * mVideoHeight) {
+                // Example: a 1920x1080 video in a 1080x1920 space gives 1920*1920 > 1080*1080, so
+                // height becomes 1080*1080/1920 = 607.
+                videoHeight = videoWidth * mVideoHeight / mVideoWidth
+            }
+        }
+        setMeasuredDimension(videoWidth, videoHeight)
+    }
+}
