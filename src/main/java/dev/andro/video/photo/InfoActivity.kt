@@ -184,7 +184,7 @@ class InfoActivity : AppCompatActivity(),
         LicensesDialog.Builder(this)
             .setNotices(R.raw.notices)
             .build()
-            .showAppCompat()
+            .show()
     }
 
     /**

@@ -25,7 +25,7 @@ object RPHelper {
     var more_url = "https://play.google.com/store/apps/developer?id=Example+Studio"
 
     lateinit var MERCHANT_ID: String
-    lateinit var In_App_Public_Key: String
+    lateinit var in_App_Public_Key: String
     val GOOGLE_PLAY_STORE_USER_KEY = "GOOGLE_PLAY_STORE_USER_ONLY"
     var fb_native_banner_id = "YOUR_PLACEMENT_ID"
     var fb_native_id = "YOUR_PLACEMENT_ID"

@@ -471,7 +471,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         val localTextView = localDialog!!.findViewById<View>(R.id.txt_progress) as TextView
         localLottieAnimationView.setAnimation("little_balls.json")
         localTextView.setText("Creating Video....")
-        val outputFile: String? = Constant.outputPath
+        val outputFile: String = Constant.outputPath
         // The merge is started before the dialog is shown. The file name uses the current time in
         // milliseconds, so each run gets its own output file.
         SinglePhotoMerger.with(this@VideoEditorActivity)

@@ -153,6 +153,9 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
             return
         }
 
+        // The size label shows the input file's size once its path is known.
+        onGotVideoFileSize(Inputfilepath!!.length())
+
         setUpMargins()
 
         // MediaPlayer.create returns null when the path cannot be opened. That case shows an error

@@ -128,10 +128,11 @@ class MultiPhotoMerger private constructor(context: Context) {
             // at least as many entries as the list.
             res.add(Constant.stickerBitmapArray[i])
             // The last sticker closes the chain with "')" and no output label, then the loop
-            // breaks. With one sticker this is the only branch that runs, so the chain starts with
-            // overlayarray[0] rather than overlayarray[2].
+            // breaks. With one sticker this is the only branch that runs, so, as the first link,
+            // it starts with overlayarray[2] ("[0]") like the i == 0 branch below; later links
+            // start with overlayarray[0] ("[v").
             if (i == Constant.photostickerlist.size - 1) {
-                photooverlay = photooverlay + overlayarray[0].replace("\"", "") + i + overlayarray[1].replace(
+                photooverlay = photooverlay + (if (i == 0) overlayarray[2] else overlayarray[0]).replace("\"", "") + i + overlayarray[1].replace(
                     "\"",
                     ""
                 ) + overlayarray[2].replace("\"", "") + (i + 1) + overlayarray[1].replace(

@@ -5,7 +5,7 @@ package dev.andro.video.photo.classes
  */
 class SelectedPhotos {
     var id: String = ""
-    var ImagePath: String = ""
+    var imagePath: String = ""
     var start_time:Int = 0
     var end_time:Int=0
     var sticker_savepath: String = ""

@@ -1,0 +1,10 @@
+package dev.andro.video.photo.callback
+
+import dev.andro.video.photo.classes.SelectedPhotos
+
+/**
+ * Hands the photo list back to the screen after a row's time window has changed.
+ */
+interface AdapterCallback {
+    fun onChnageCallback(updateArray: ArrayList<SelectedPhotos>)
+}

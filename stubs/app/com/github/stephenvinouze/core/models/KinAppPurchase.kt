@@ -1,0 +1,9 @@
+// Stand-in for the KinApp billing library: no billing service, every answer is "unpaid".
+// No purchase is ever made, so none of these is ever handed out.
+package com.github.stephenvinouze.core.models
+
+data class KinAppPurchase(
+    val productId: String,
+    val orderId: String? = null,
+    val purchaseToken: String? = null
+)
