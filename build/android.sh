@@ -34,6 +34,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
 # MediaStore stand-in the host lacks.
 sed 's|</application>|<provider android:name="devicestubs.MediaStoreProvider" android:authorities="media" android:exported="true"/></application>|' \
     src/main/AndroidManifest.xml > $target/AndroidManifest-test.xml
+[ -d stubs/device ] || cp src/main/AndroidManifest.xml $target/AndroidManifest-test.xml
 cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/$target/AndroidManifest-test.xml
 android_resource_apk=$PWD/$target/resources.ap_

@@ -1,0 +1,86 @@
+package dev.andro.video.photo
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
+
+/**
+ * Drives the app as a user does under Robolectric: the launcher intent, the splash (answering the
+ * consent dialog of a first online launch), the screens each one starts, and what they show.
+ */
+object AppDriver {
+
+    /** Starts the launcher activity and follows it to Home. */
+    fun startApp(): HomeActivity {
+        val app: Application = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        idle()
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            ?.findViewById<View>(R.id.eudialog_rel_continue)?.performClick()
+        idle(20)
+        return follow(splash, HomeActivity::class.java)
+    }
+
+    /** Builds the activity the given one started last, as the system would. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent?.component?.className == cls.name) { "expected ${cls.simpleName}, got $intent" }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Runs what the main looper has, and what it will have within the given seconds. */
+    fun idle(seconds: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (seconds > 0) ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+    }
+
+    /** Waits for work on other threads (ffmpeg, frame readers) that posts back to the main looper. */
+    fun waitFor(seconds: Long = 60, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(100)
+            idle()
+        }
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    fun visibleTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws the view into target/screenshots/<name>.png and returns the bitmap. */
+    fun screenshot(view: View, name: String): Bitmap {
+        val width = view.width.takeIf { it > 0 } ?: 1080
+        val height = view.height.takeIf { it > 0 } ?: 1920
+        if (view.width == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, width, height)
+        }
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.WHITE)
+        view.draw(Canvas(bitmap))
+        val dir = File("target/screenshots").apply { mkdirs() }
+        FileOutputStream(File(dir, "$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
+    }
+}
