@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
-mkdir -p $target/classes $target/aar-x $target/generated-sources/r $target/test-classes/com/android/tools $target/jni
+mkdir -p $target/test-manifest $target/classes $target/aar-x $target/generated-sources/r $target/test-classes/com/android/tools $target/jni
 
 res_dirs=()
 packages=()
@@ -24,19 +24,20 @@ for aar in $target/aar/*.aar; do
     fi
 done
 
+# The test manifest adds the MediaStore stand-in the host lacks. Robolectric's PackageManager takes
+# the package's providers from the manifest inside resources.ap_, so aapt packages this one (aapt
+# wants the file named AndroidManifest.xml).
+sed 's|</application>|<provider android:name="devicestubs.MediaStoreProvider" android:authorities="media" android:exported="true"/></application>|' \
+    src/main/AndroidManifest.xml > $target/test-manifest/AndroidManifest.xml
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
+    -M $target/test-manifest/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $target/generated-sources/r -F $target/resources.ap_
 
-# Robolectric reads the manifest and the resources from here; the test manifest adds the
-# MediaStore stand-in the host lacks.
-sed 's|</application>|<provider android:name="devicestubs.MediaStoreProvider" android:authorities="media" android:exported="true"/></application>|' \
-    src/main/AndroidManifest.xml > $target/AndroidManifest-test.xml
-[ -d stubs/device ] || cp src/main/AndroidManifest.xml $target/AndroidManifest-test.xml
 cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
-android_merged_manifest=$PWD/$target/AndroidManifest-test.xml
+android_merged_manifest=$PWD/$target/test-manifest/AndroidManifest.xml
 android_resource_apk=$PWD/$target/resources.ap_
 PROPS
 
