@@ -5,6 +5,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
@@ -34,6 +36,28 @@ object AppDriver {
             ?.findViewById<View>(R.id.eudialog_rel_continue)?.performClick()
         idle(20)
         return follow(splash, HomeActivity::class.java)
+    }
+
+    /**
+     * Makes a small real video (test pattern and a tone) on the mounted external storage, where
+     * the MediaStore stand-in finds it, and grants what a user grants at the permission prompt.
+     */
+    fun makeVideo(name: String = "clip.mp4", seconds: Int = 4): File {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.CAMERA
+        )
+        val file = File(Environment.getExternalStorageDirectory(), "Movies/$name")
+        file.parentFile!!.mkdirs()
+        val ffmpeg = ProcessBuilder(
+            "ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+            "-f", "lavfi", "-i", "sine", "-t", "$seconds", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+            "-c:a", "aac", "-shortest", file.path
+        ).redirectErrorStream(true).start()
+        check(ffmpeg.waitFor() == 0) { ffmpeg.inputStream.bufferedReader().readText() }
+        return file
     }
 
     /** Builds the activity the given one started last, as the system would. */
