@@ -204,6 +204,8 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                     val l = video_loader.getLayoutParams()
                     video_width = l.width
                     video_height = l.height
+                    // Setting unchanged sizes would request a new layout after every one, forever.
+                    if (layout_surface_view.layoutParams.let { it.width == video_width && it.height == video_height }) return
                     val p =
                         layout_surface_view.getLayoutParams()
                     p.width = video_width
