@@ -99,7 +99,6 @@ object DeviceMedia {
                 val from = maxOf(0.0, info.durationMs / 1000.0 - 1.0)
                 run("ffmpeg", "-nostdin", "-v", "error", "-y", "-ss", "%.6f".format(Locale.ROOT, from), "-i", path, "-an", "-update", "1", png.path)
             }
-            // decodeByteArray: decodeFile's stream close needs --add-opens java.base/java.io under Java 17.
             val bytes = png.readBytes()
             return if (bytes.isNotEmpty()) BitmapFactory.decodeByteArray(bytes, 0, bytes.size) else null
         } finally {

@@ -10,6 +10,9 @@ import android.media.MediaMetadataRetriever.BitmapParams
 import android.net.Uri
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.io.FileDescriptor
+import java.nio.file.Files
+import java.nio.file.Paths
 
 @Implements(MediaMetadataRetriever::class)
 class ShadowFileMediaMetadataRetriever {
@@ -31,6 +34,17 @@ class ShadowFileMediaMetadataRetriever {
 
     @Implementation
     protected fun setDataSource(context: Context, uri: Uri) = open(DeviceMedia.pathOf(context, uri))
+
+    /** Glide's video thumbnails hand over an open file's descriptor; /proc names the file behind it. */
+    @Implementation
+    protected fun setDataSource(fd: FileDescriptor, offset: Long, length: Long) = open(
+        try {
+            val field = FileDescriptor::class.java.getDeclaredField("fd").apply { isAccessible = true }
+            Files.readSymbolicLink(Paths.get("/proc/self/fd/" + field.getInt(fd))).toString()
+        } catch (e: Exception) {
+            null
+        }
+    )
 
     /** The native lookup behind extractMetadata. */
     @Implementation
