@@ -42,7 +42,7 @@ class AddPhotoTest {
         val grid = list.findViewById<RecyclerView>(R.id.rv_video_list)
         AppDriver.waitFor { grid.childCount > 0 }
         AppDriver.screenshot(list.window.decorView, "addphoto_list")
-        tapCentre(grid, grid.getChildAt(0))
+        AppDriver.tapRow(grid, 0)
         val trim = AppDriver.follow(list, VideoTrimActivity::class.java)
         AppDriver.idle(1)
         AppDriver.screenshot(trim.window.decorView, "addphoto_trim")
@@ -200,23 +200,8 @@ class AddPhotoTest {
         return file.path
     }
 
-    private fun tapCentre(parent: View, child: View) {
-        val x = child.left + child.width / 2f
-        val y = child.top + child.height / 2f
-        val t = SystemClock.uptimeMillis()
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        AppDriver.idle()
-    }
-
-    private fun drag(view: View, from: Float, to: Float) {
-        val y = view.height / 2f
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0))
-        AppDriver.idle()
-    }
+    private fun drag(view: View, from: Float, to: Float) =
+        AppDriver.trace(view, listOf(from to view.height / 2f, to to view.height / 2f, to to view.height / 2f))
 
     /** Where sticker [i] shows in the 320x240 render: the centre of its part inside the sticker view. */
     private fun spot(add: AddPhotoActivity, i: Int): Point {

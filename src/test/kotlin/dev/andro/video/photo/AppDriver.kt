@@ -7,9 +7,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +84,32 @@ object AppDriver {
             Thread.sleep(100)
             idle()
         }
+    }
+
+    /**
+     * A finger on the view along the points, 50 ms apart from [start]: down on the first, moves,
+     * up on the last unless not [up]. One point is a tap.
+     */
+    fun trace(view: View, points: List<Pair<Float, Float>>, start: Long = SystemClock.uptimeMillis(), up: Boolean = true) {
+        val all = if (points.size == 1) points + points else points
+        all.forEachIndexed { i, (x, y) ->
+            val action = when {
+                i == 0 -> MotionEvent.ACTION_DOWN
+                i == all.size - 1 && up -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50L * i, action, x, y, 0))
+        }
+        idle()
+    }
+
+    fun tap(view: View, x: Float, y: Float, at: Long = SystemClock.uptimeMillis()) = trace(view, listOf(x to y), at)
+
+    /** A real tap on a list row: the app's RecyclerItemClickListener answers touches, not clicks. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        idle(1)
+        val row = list.layoutManager!!.findViewByPosition(position)!!
+        tap(list, row.left + row.width / 2f, row.top + row.height / 2f)
     }
 
     /** The texts of the shown text views under the view, in layout order. */

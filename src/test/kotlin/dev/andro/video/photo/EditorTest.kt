@@ -19,6 +19,9 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.yalantis.ucrop.UCropActivity
+import dev.andro.video.photo.AppDriver.tap
+import dev.andro.video.photo.AppDriver.tapRow
+import dev.andro.video.photo.AppDriver.trace
 import dev.andro.video.photo.FFmpegClass.SinglePhotoMerger
 import dev.andro.video.photo.callback.FFMpegCallback
 import dev.andro.video.photo.classes.FreeCropView
@@ -184,7 +187,7 @@ class EditorTest {
         // Closed: the first point repeated at the end, and later touches add nothing.
         fun closed(points: List<Pair<Float, Float>>, up: Boolean): Boolean {
             val view = FreeCropView(RuntimeEnvironment.getApplication(), solid(300, 300, Color.RED))
-            trace(view, points, up)
+            trace(view, points, up = up)
             val size = FreeCropView.mPoint.size
             touch(view, MotionEvent.ACTION_DOWN, 250f, 250f)
             return FreeCropView.mPoint.size == size && FreeCropView.mPoint.last() == FreeCropView.mPoint.first()
@@ -297,12 +300,6 @@ class EditorTest {
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { AppDriver.idle(1) }
 
-    private fun tapRow(rv: RecyclerView, position: Int) {
-        AppDriver.idle(1)
-        val row = rv.layoutManager!!.findViewByPosition(position)!!
-        tap(rv, row.left + row.width / 2f, row.top + row.height / 2f)
-    }
-
     private fun doubleTap(sv: StickerView, s: Sticker) {
         val c = s.getMappedCenter()
         val t = SystemClock.uptimeMillis()
@@ -311,27 +308,10 @@ class EditorTest {
         AppDriver.idle(1)
     }
 
-    private fun touch(v: View, action: Int, x: Float, y: Float, down: Long = SystemClock.uptimeMillis(), at: Long = down) =
-        v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0))
-
-    private fun tap(v: View, x: Float, y: Float, at: Long = SystemClock.uptimeMillis()) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y, at)
-        touch(v, MotionEvent.ACTION_UP, x, y, at, at + 50)
-        AppDriver.idle()
-    }
+    private fun touch(v: View, action: Int, x: Float, y: Float) =
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
 
     private fun drag(v: View, x0: Float, y0: Float, x1: Float, y1: Float) = trace(v, listOf(x0 to y0, x1 to y1, x1 to y1))
-
-    /** A finger along the points: down on the first, moves, up on the last (or a move if not [up]). */
-    private fun trace(v: View, points: List<Pair<Float, Float>>, up: Boolean = true) {
-        val t = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val last = i == points.size - 1 && up
-            touch(v, if (i == 0) MotionEvent.ACTION_DOWN else if (last) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE,
-                x, y, t, t + i * 20L)
-        }
-        AppDriver.idle()
-    }
 
     /** Four points a side round a rectangle, clockwise from its top-left corner, and back there. */
     private fun rect(l: Int, t: Int, r: Int, b: Int) = (0..16).map {

@@ -15,6 +15,8 @@ import dev.andro.video.photo.AppDriver.follow
 import dev.andro.video.photo.AppDriver.idle
 import dev.andro.video.photo.AppDriver.makeVideo
 import dev.andro.video.photo.AppDriver.screenshot
+import dev.andro.video.photo.AppDriver.tapRow
+import dev.andro.video.photo.AppDriver.trace
 import dev.andro.video.photo.AppDriver.waitFor
 import dev.andro.video.photo.FFmpegClass.VideoTrimmer
 import dev.andro.video.photo.TrimVideo.RangeSeekBarView
@@ -38,18 +40,8 @@ class VideoListTrimViewTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** A finger down at x, moved to toX, then up along the view's middle (or at y): a tap when toX == x. */
-    private fun touch(v: View, x: Float, toX: Float = x, y: Float = v.height / 2f) {
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX)
-            .forEachIndexed { i, (action, ex) -> v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, ex, y, 0)) }
-        idle()
-    }
-
-    private fun tapRow(rv: RecyclerView, position: Int) {
-        val row = rv.layoutManager!!.findViewByPosition(position)!!
-        touch(rv, row.left + row.width / 2f, y = row.top + row.height / 2f)
-    }
+    /** A finger down at x, moved to toX, then up along the view's middle: a tap when toX == x. */
+    private fun touch(v: View, x: Float, toX: Float = x) = trace(v, listOf(x to v.height / 2f, toX to v.height / 2f, toX to v.height / 2f))
 
     /** Drags a range bar thumb (0 left, 1 right) by its grip to a percent of the bar. */
     private fun dragThumb(bar: RangeSeekBarView, index: Int, percent: Float) {
