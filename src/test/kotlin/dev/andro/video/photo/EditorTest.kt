@@ -62,7 +62,7 @@ class EditorTest {
         assertEquals("Hello", editor.findViewById<EditText>(R.id.edittext_quate).text.toString())
         type(editor, "Hi there")
         click(editor, R.id.rltv_addtext_done)
-        assertEquals(listOf(2, "Hi there"), listOf(sv.stickerCount, text.text))
+        assertEquals(listOf(2, "Hi there"), listOf(sv.stickers.size, text.text))
         // Colour (green on the bar), the first font and a wider shadow blur each change it.
         var before = look(text)
         click(editor, R.id.rl_text_color)
@@ -96,7 +96,7 @@ class EditorTest {
         val free = crop(editor)
         click(free, R.id.done)
         assertTrue(free.isFinishing)
-        assertEquals(3, sv.stickerCount)
+        assertEquals(3, sv.stickers.size)
         AppDriver.screenshot(editor.window.decorView, "editor")
 
         click(editor, R.id.img_done)
@@ -168,7 +168,9 @@ class EditorTest {
         assertEquals(Color.BLUE, render(sv).getPixel(150, 250))
         drag(sv, 300f, 100f, 350f, 50f)                   // zoom, right-top: 1.5 times
         drag(sv, 350f, 50f, 350f, 350f)                   // and a quarter turn about the centre
-        assertEquals(listOf(1.5f, 90f, 200f, 200f), listOf(a.getCurrentScale(), a.getCurrentAngle(),
+        val m = FloatArray(9).also { a.matrix.getValues(it) } // scale x, skew y at 0 and 3
+        assertEquals(listOf(1.5f, 90f, 200f, 200f), listOf(Math.hypot(m[0].toDouble(), m[3].toDouble()).toFloat(),
+            Math.toDegrees(Math.atan2(m[3].toDouble(), m[0].toDouble())).toFloat(),
             a.getMappedCenter().x, a.getMappedCenter().y).map { Math.round(it * 100) / 100f })
 
         val c = a.getMappedCorners()
@@ -212,7 +214,7 @@ class EditorTest {
         type(editor, "")
         click(editor, R.id.rltv_addtext_done)
         assertEquals("Please add text first!", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, sv.stickerCount)
+        assertEquals(0, sv.stickers.size)
         assertFalse(editor.findViewById<View>(R.id.rltv_edittext).isShown)
 
         ShadowToast.reset()
@@ -221,7 +223,7 @@ class EditorTest {
         type(editor, "")
         click(editor, R.id.rltv_addtext_done)
         assertEquals("Please add text first!", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(1, "A"), listOf(sv.stickerCount, text.text))
+        assertEquals(listOf(1, "A"), listOf(sv.stickers.size, text.text))
     }
 
     @Test

@@ -62,8 +62,6 @@ class RangeSeekBarView @JvmOverloads constructor(
         thumbs[1].value = 100f
     }
 
-    fun getThumbs(): List<Thumb> = thumbs
-
     fun addOnRangeSeekBarListener(listener: OnRangeSeekBarListener) {
         listeners.add(listener)
     }

@@ -80,18 +80,4 @@ abstract class Sticker {
         inverse.mapPoints(point)
         return point[0] >= 0f && point[0] <= width && point[1] >= 0f && point[1] <= height
     }
-
-    /** The scale the matrix applies (it only ever scales evenly and rotates). */
-    fun getCurrentScale(): Float {
-        val values = FloatArray(9)
-        matrix.getValues(values)
-        return Math.hypot(values[Matrix.MSCALE_X].toDouble(), values[Matrix.MSKEW_Y].toDouble()).toFloat()
-    }
-
-    /** The rotation of the matrix in degrees. */
-    fun getCurrentAngle(): Float {
-        val values = FloatArray(9)
-        matrix.getValues(values)
-        return Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y].toDouble(), values[Matrix.MSCALE_X].toDouble())).toFloat()
-    }
 }

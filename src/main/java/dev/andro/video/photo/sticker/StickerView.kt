@@ -18,8 +18,8 @@ import kotlin.math.min
 /**
  * A layer of stickers laid over the video. A touch picks the top visible sticker under the finger
  * and makes it the handled one; dragging moves it, and the icons on its corners act on it
- * (delete, zoom/rotate about its centre, flip). Two fingers also zoom and rotate it. While locked
- * the stickers are drawn alone, without border or icons, and touches pass through.
+ * (delete, zoom/rotate about its centre, flip). While locked the stickers are drawn alone,
+ * without border or icons, and touches pass through.
  */
 class StickerView @JvmOverloads constructor(
     context: Context,
@@ -82,9 +82,6 @@ class StickerView @JvmOverloads constructor(
     val stickers: List<Sticker>
         get() = stickerList
 
-    val stickerCount: Int
-        get() = stickerList.size
-
     /** The sticker last touched or added, or null. */
     val currentSticker: Sticker?
         get() = handlingSticker
@@ -115,8 +112,6 @@ class StickerView @JvmOverloads constructor(
         this.icons.addAll(icons)
         invalidate()
     }
-
-    fun getIcons(): List<BitmapStickerIcon> = icons
 
     /**
      * Adds the sticker scaled to half the view (the limiting side) at a position: 1 top-left,
@@ -175,14 +170,6 @@ class StickerView @JvmOverloads constructor(
         return remove(current)
     }
 
-    fun removeAllStickers() {
-        stickerList.clear()
-        pendingPositions.clear()
-        handlingSticker = null
-        lastClickSticker = null
-        invalidate()
-    }
-
     fun flipCurrentSticker() {
         val current = handlingSticker ?: return
         current.isFlippedHorizontally = !current.isFlippedHorizontally
@@ -237,24 +224,7 @@ class StickerView @JvmOverloads constructor(
         if (locked) return false
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> return onDown(event)
-            MotionEvent.ACTION_POINTER_DOWN -> {
-                val current = handlingSticker
-                if (current != null && mode == MODE_DRAG && event.pointerCount >= 2) {
-                    mode = MODE_PINCH
-                    downMatrix.set(current.matrix)
-                    midPoint = current.getMappedCenter()
-                    oldDistance = hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0))
-                    oldRotation = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1))
-                }
-            }
             MotionEvent.ACTION_MOVE -> onMove(event)
-            MotionEvent.ACTION_POINTER_UP -> {
-                if (mode == MODE_PINCH) {
-                    notifyZoomFinished()
-                    // The rest of the gesture does nothing until the last finger lifts.
-                    mode = MODE_NONE
-                }
-            }
             MotionEvent.ACTION_UP -> onUp(event)
             MotionEvent.ACTION_CANCEL -> {
                 mode = MODE_NONE
@@ -310,13 +280,6 @@ class StickerView @JvmOverloads constructor(
                 invalidate()
             }
             MODE_ICON -> currentIcon?.iconEvent?.onActionMove(this, event)
-            MODE_PINCH -> {
-                val current = handlingSticker ?: return
-                if (event.pointerCount < 2 || oldDistance <= 0f) return
-                val distance = hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0))
-                val rotation = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1))
-                scaleAndRotate(current, distance / oldDistance, rotation - oldRotation)
-            }
         }
     }
 
@@ -433,6 +396,5 @@ class StickerView @JvmOverloads constructor(
         private const val MODE_NONE = 0
         private const val MODE_DRAG = 1
         private const val MODE_ICON = 2
-        private const val MODE_PINCH = 3
     }
 }
