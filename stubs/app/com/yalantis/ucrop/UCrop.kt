@@ -79,10 +79,5 @@ class UCrop private constructor(source: Uri, destination: Uri) {
         @JvmStatic
         @Suppress("DEPRECATION")
         fun getOutput(intent: Intent): Uri? = intent.getParcelableExtra(EXTRA_OUTPUT_URI)
-
-        /** What went wrong, from a RESULT_ERROR answer. */
-        @JvmStatic
-        @Suppress("DEPRECATION")
-        fun getError(result: Intent): Throwable? = result.getSerializableExtra(EXTRA_ERROR) as? Throwable
     }
 }

@@ -10,9 +10,6 @@ import java.io.File
 
 class FFmpeg private constructor() {
 
-    /** True when an executable `ffmpeg` is on PATH. */
-    fun isSupported(): Boolean = findBinary() != null
-
     /**
      * Runs `ffmpeg <cmd...>` exactly as given (nothing is added; stdin is /dev/null, so ffmpeg never
      * waits on a question). Callbacks, in order on the main looper: onStart, onProgress for each

@@ -2,8 +2,4 @@
 // No purchase is ever made, so none of these is ever handed out.
 package com.github.stephenvinouze.core.models
 
-data class KinAppPurchase(
-    val productId: String,
-    val orderId: String? = null,
-    val purchaseToken: String? = null
-)
+class KinAppPurchase(val productId: String)
