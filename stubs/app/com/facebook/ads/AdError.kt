@@ -1,9 +1,9 @@
 // Stand-in for the Facebook Audience Network SDK: no ad ever fills.
 package com.facebook.ads
 
-class AdError(val errorCode: Int, val errorMessage: String) {
+class AdError(val errorCode: Int) {
     companion object {
         @JvmField
-        val NO_FILL = AdError(1001, "No fill")
+        val NO_FILL = AdError(1001)
     }
 }

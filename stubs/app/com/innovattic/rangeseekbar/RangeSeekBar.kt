@@ -63,8 +63,6 @@ class RangeSeekBar @JvmOverloads constructor(
             invalidate()
         }
 
-    fun getMax(): Int = maxValue
-
     /** The bar's top value (at least 1); the thumbs are kept within it. */
     fun setMax(max: Int) {
         maxValue = maxOf(1, max)

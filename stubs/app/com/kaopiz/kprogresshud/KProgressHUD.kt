@@ -2,7 +2,6 @@
 // spinning ProgressBar and the label.
 package com.kaopiz.kprogresshud
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -45,7 +44,6 @@ class KProgressHUD private constructor(private val context: Context) {
     }
 
     fun show(): KProgressHUD {
-        if (context is Activity && (context.isFinishing || context.isDestroyed)) return this
         val hud = dialog ?: build().also { dialog = it }
         if (!hud.isShowing) hud.show()
         return this

@@ -14,9 +14,6 @@ class FastSave private constructor(private val preferences: SharedPreferences) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
-    fun getString(key: String, defaultValue: String?): String? =
-        preferences.getString(key, defaultValue)
-
     fun saveString(key: String, value: String?) {
         preferences.edit().putString(key, value).apply()
     }

@@ -16,11 +16,8 @@ class App : Application() {
         FastSave.init(applicationContext)
 
         RPHelper.ad_mob_pub_id = "YOUR_AD_MOB_PUB_ID"
-        RPHelper.ad_mob_app_id = "YOUR_AD_MOB_APP_ID"
-        RPHelper.ad_mob_banner_id = "YOUR_AD_MOB_BANNER_ID"
         RPHelper.ad_mob_interstitial_id = "YOUR_AD_MOB_INTERSTITIAL_ID"
         RPHelper.ad_mob_native_ad_id = "YOUR_AD_MOB_NATIVE_AD_ID"
-        RPHelper.MERCHANT_ID = "YOUR_MERCHANT_ID"
         RPHelper.in_App_Public_Key = "YOUR_IN_APP_PUBLIC_KEY"
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Point
+import android.graphics.RectF
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -64,8 +65,8 @@ class AddPhotoTest {
         val bar = row.findViewById<RangeSeekBar>(R.id.timeLineBar)
         drag(bar, bar.width * 0.6f, bar.width.toFloat())
         drag(bar, 0f, bar.width / 2f)
-        assertEquals(bar.getMax() / 2, add.selectedImages.single().start_time)
-        assertEquals(bar.getMax(), add.selectedImages.single().end_time)
+        assertEquals(add.duration / 2, add.selectedImages.single().start_time)
+        assertEquals(add.duration, add.selectedImages.single().end_time)
         assertEquals(listOf("00:02", "00:04"), AppDriver.visibleTexts(row))
 
         val at = spot(add, 0)
@@ -206,7 +207,8 @@ class AddPhotoTest {
     /** Where sticker [i] shows in the 320x240 render: the centre of its part inside the sticker view. */
     private fun spot(add: AddPhotoActivity, i: Int): Point {
         val v = add.stickerView
-        val r = add.stickerView.stickers[i].getMappedBound()
+        val s = add.stickerView.stickers[i]
+        val r = RectF(0f, 0f, s.width.toFloat(), s.height.toFloat()).also { s.matrix.mapRect(it) }
         check(r.intersect(0f, 0f, v.width.toFloat(), v.height.toFloat()))
         return Point((r.centerX() * 320 / v.width).toInt(), (r.centerY() * 240 / v.height).toInt())
     }

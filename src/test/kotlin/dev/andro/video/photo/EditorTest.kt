@@ -159,9 +159,11 @@ class EditorTest {
         sv.addSticker(a)                                  // 100..300
         sv.addSticker(b, StickerView.POSITION_TOP_LEFT)   // 0..200, drawn over a
 
-        tap(sv, 150f, 150f); assertTrue(sv.currentSticker === b)
-        tap(sv, 250f, 250f); assertTrue(sv.currentSticker === a)
-        assertFalse(touch(sv, MotionEvent.ACTION_DOWN, 390f, 390f)); assertEquals(null, sv.currentSticker)
+        // The picked sticker gets the white border: b's right edge at (200, 50), a's at (300, 250).
+        fun framed() = render(sv).let { listOf(it.getPixel(200, 50), it.getPixel(300, 250)).map { p -> p == Color.WHITE } }
+        tap(sv, 150f, 150f); assertEquals(listOf(true, false), framed())
+        tap(sv, 250f, 250f); assertEquals(listOf(false, true), framed())
+        assertFalse(touch(sv, MotionEvent.ACTION_DOWN, 390f, 390f)); assertEquals(listOf(false, false), framed())
         tap(sv, 250f, 250f)
         assertEquals(Color.RED, render(sv).getPixel(150, 250))
         tap(sv, 300f, 300f)                               // flip, right-bottom

@@ -68,7 +68,8 @@ class StartHomeInfoTest {
         val home = AppDriver.startApp()
         idle()
         screenshot(home.window.decorView, "home")
-        assertFalse(FastSave.getInstance().getString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, null).isNullOrEmpty())
+        val saved = home.getSharedPreferences("FastSave", Context.MODE_PRIVATE) // FastSave's store
+        assertFalse(saved.getString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, null).isNullOrEmpty())
         val now = System.currentTimeMillis() // the next 09:00 and 18:00, then daily
         assertEquals(listOf(9, 18), alarms().scheduledAlarms.map {
             val at = Calendar.getInstance().apply { timeInMillis = it.triggerAtTime }

@@ -43,11 +43,11 @@ class VideoListTrimViewTest {
     /** A finger down at x, moved to toX, then up along the view's middle: a tap when toX == x. */
     private fun touch(v: View, x: Float, toX: Float = x) = trace(v, listOf(x to v.height / 2f, toX to v.height / 2f, toX to v.height / 2f))
 
-    /** Drags a range bar thumb (0 left, 1 right) by its grip to a percent of the bar. */
+    /** Drags a range bar thumb (0 left, 1 right) by its grip from where it starts (0 or 100 %) to a percent of the bar. */
     private fun dragThumb(bar: RangeSeekBarView, index: Int, percent: Float) {
         val tw = bar.thumbWidth.toFloat()
         fun x(p: Float) = tw + (bar.width - 2 * tw) * p / 100 + (if (index == 0) -tw / 2 else tw / 2)
-        touch(bar, x(bar.getThumbValue(index)), x(percent))
+        touch(bar, x(if (index == 0) 0f else 100f), x(percent))
     }
 
     /** The intent the activity started last, checked to open the given screen. */

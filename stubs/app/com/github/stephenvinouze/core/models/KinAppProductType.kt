@@ -2,6 +2,5 @@
 package com.github.stephenvinouze.core.models
 
 enum class KinAppProductType {
-    INAPP,
-    SUBSCRIPTION
+    INAPP
 }

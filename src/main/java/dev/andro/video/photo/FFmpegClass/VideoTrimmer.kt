@@ -93,7 +93,7 @@ class VideoTrimmer private constructor(context: Context) {
             // The trimmed file is a working file in a hidden folder, not a result, so unlike
             // the mergers this does not ask the media scanner to index it.
             override fun onSuccess(message: String?) {
-                Log.d("FFMPEG:", message ?: "")
+                Log.d("FFMPEG:", message)
                 callback!!.onSuccess(
                     outputLocation,
                     Constant.TYPE_VIDEO
@@ -101,12 +101,12 @@ class VideoTrimmer private constructor(context: Context) {
             }
 
             override fun onProgress(message: String?) {
-                Log.d("FFMPEG:", message ?: "")
-                callback!!.onProgress(message ?: "")
+                Log.d("FFMPEG:", message)
+                callback!!.onProgress(message!!)
             }
 
             override fun onFailure(message: String?) {
-                Log.d("FFMPEG:", message ?: "")
+                Log.d("FFMPEG:", message)
                 // Deletes a partial output so that a failed run leaves no file behind.
                 if (outputLocation.exists()) {
                     outputLocation.delete()

@@ -74,8 +74,6 @@ class RangeSeekBarView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun getThumbValue(index: Int): Float = thumbs[index].value
-
     /** Takes the current distance between the thumbs as the widest the range may become. */
     fun initMaxWidth() {
         val range = thumbs[1].value - thumbs[0].value

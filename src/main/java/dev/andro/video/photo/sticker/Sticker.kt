@@ -3,7 +3,6 @@ package dev.andro.video.photo.sticker
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.PointF
-import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
 /**
@@ -63,13 +62,6 @@ abstract class Sticker {
         val point = floatArrayOf(width / 2f, height / 2f)
         matrix.mapPoints(point)
         return PointF(point[0], point[1])
-    }
-
-    /** The smallest upright rectangle holding the mapped box. */
-    fun getMappedBound(): RectF {
-        val bound = RectF(0f, 0f, width.toFloat(), height.toFloat())
-        matrix.mapRect(bound)
-        return bound
     }
 
     /** Whether the view point (x, y) falls inside the mapped box. */

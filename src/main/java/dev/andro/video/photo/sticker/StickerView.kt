@@ -82,10 +82,6 @@ class StickerView @JvmOverloads constructor(
     val stickers: List<Sticker>
         get() = stickerList
 
-    /** The sticker last touched or added, or null. */
-    val currentSticker: Sticker?
-        get() = handlingSticker
-
     var isLocked: Boolean
         get() = locked
         @JvmName("changeLocked") set(value) {
