@@ -347,6 +347,7 @@ class HomeActivity : AppCompatActivity(),KinAppManager.KinAppListener {
         rel_fb_ad_layout.visibility = View.GONE
         imgAdFree = findViewById(R.id.img_ad_free)
         imgAdFree.visibility = View.GONE
+        findViewById<View>(R.id.txt_ad_free).visibility = View.GONE
     }
 
     fun MyWorkScreen() {

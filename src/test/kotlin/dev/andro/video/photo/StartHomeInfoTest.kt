@@ -60,7 +60,7 @@ class StartHomeInfoTest {
         idle(20)
         val home = follow(splash, HomeActivity::class.java)
         assertTrue(splash.isFinishing)
-        assertEquals(listOf("Video Photo Editor", "Edit video", "Add images", "My work"), visibleTexts(home.window.decorView))
+        assertEquals(listOf("Video Photo Editor", "Ad free", "Info", "Edit video", "Add images", "My work"), visibleTexts(home.window.decorView))
     }
 
     @Test
