@@ -229,13 +229,15 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
         video_loader.setVideoURI(videoUri)
 
         // A throwaway player is used only to read the duration; if it cannot open the file, the
-        // leave dialog is shown, but setup still carries on with maxDurationInMs unchanged.
+        // leave dialog is shown and the rest of the setup is skipped.
         val mp = MediaPlayer.create(this, Uri.parse(video_input))
         if (mp != null) {
             maxDurationInMs = mp.getDuration()
+            mp.release()
         } else {
             Constant.ShowErrorToast(this, "Error While getting duration!")
             backscreen()
+            return
         }
         // Seeking to the middle shows a frame from inside the clip rather than a black first
         // frame.
@@ -545,6 +547,7 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                         imageSelectedPosition.end_time = duration
                     }
                     selectedImages.add(imageSelectedPosition)
+                    rv_photolist.visibility = View.VISIBLE
                     if (videotimer_adapter != null) {
                         videotimer_adapter!!.notifyItemInserted(selectedImages.size - 1)
                         if (!timerview.isShown()) {
@@ -556,7 +559,7 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                 }
             }
         } catch (e: Exception) {
-            e.toString()
+            Constant.ShowErrorToast(this, e.toString())
         }
     }
 
@@ -576,6 +579,7 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                 video_width = mp.videoWidth
                 video_height = mp.videoHeight
             }
+            mp.release()
         } catch (e: IOException) {
             e.printStackTrace()
         }

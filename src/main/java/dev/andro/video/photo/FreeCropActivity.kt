@@ -90,12 +90,11 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         val maxWidth = display_width - density.toInt()
         val maxHeight = display_height - (60 * density).toInt()
 
-        // Small images grow in 10% steps until the width comes within 20 px of the limit or the
-        // height reaches it, and the last step can pass the limit. Example: 500x400 with limits
-        // 1077x1740 goes 550x440, 605x484, and so on to 972x777, then 1069x854, and stops because
-        // 1069 is not below 1057.
+        // Small images grow in 10% steps while the next step still fits the limits. Example:
+        // 500x400 with limits 1077x1740 goes 550x440, 605x484, and so on to 972x777, then
+        // 1069x854, and stops because 1175 would pass 1077.
         if (bit_width < maxWidth && bit_height < maxHeight) {
-            while (bit_width < maxWidth - 20 && bit_height < maxHeight) {
+            while ((1.1 * bit_width).toInt() <= maxWidth && (1.1 * bit_height).toInt() <= maxHeight) {
                 bit_width = (1.1 * bit_width).toInt()
                 bit_height = (1.1 * bit_height).toInt()
                 println("mImageWidth" + bit_width + "mImageHeight" + bit_height)
@@ -232,10 +231,10 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         paint.maskFilter = BlurMaskFilter(40f, BlurMaskFilter.Blur.NORMAL)
         paint.isAntiAlias = true
         val path = Path()
-        // Points are used directly as mBitmap pixel coordinates. Because the path has no moveTo,
-        // it starts at (0,0).
+        // Points are used directly as mBitmap pixel coordinates; the path starts at the first.
         for (i in 0 until FreeCropView.mPoint.size) {
-            path.lineTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
+            if (i == 0) path.moveTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
+            else path.lineTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
         }
         println("points" + FreeCropView.mPoint.size)
         canvas.drawPath(path, paint)
@@ -293,7 +292,8 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         // A content pixel can only lower the four values. Afterwards left and top are the first
         // content column and row, and right and bottom are the image size minus the last content
         // column and row. Example: in a 100 px wide image with content in columns 10 to 89, left
-        // is 10 and right is 11.
+        // is 10 and right is 11, which keeps 100 - 10 - 11 + 1 = 80 columns. An image with no
+        // content is returned as it is.
         for (x in 0 until imgWidth) {
             for (y in 0 until imgHeight) {
                 if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
@@ -306,15 +306,16 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         Log.d("EraseActivity", "left:$left right:$right top:$top bottom:$bottom")
+        if (left == imgWidth) return bmp
         return Bitmap.createBitmap(
             bmp, left, top,
-            imgWidth - left - right, imgHeight - top - bottom
+            imgWidth - left - right + 1, imgHeight - top - bottom + 1
         )
     }
 
     /**
-     * Sizes crop_it to mBitmap's pixel size, then adds a new FreeCropView built on the current
-     * bitmap; each call adds another child to crop_it.
+     * Sizes crop_it to mBitmap's pixel size, then puts a new FreeCropView built on the current
+     * bitmap in place of the earlier one.
      */
     private fun resetLayout() {
         val rl = crop_it!!.layoutParams as RelativeLayout.LayoutParams
@@ -322,6 +323,7 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         rl.width = mBitmap!!.width
         crop_it!!.layoutParams = rl
         freeCropView = FreeCropView(this, mBitmap!!)
+        crop_it!!.removeAllViews()
         crop_it!!.addView(freeCropView)
     }
 
@@ -333,6 +335,11 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         BackScreen()
     }
 
+    override fun onDestroy() {
+        if (activity_free_crop === this) activity_free_crop = null
+        super.onDestroy()
+    }
+
     private fun BackScreen() {
         finish()
 
@@ -341,7 +348,8 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
 
     companion object {
         /**
-         * Set to the live instance in onCreate so that other code can reach this activity.
+         * Set to the live instance in onCreate so that other code can reach this activity, and
+         * cleared when it is destroyed.
          */
         var activity_free_crop: FreeCropActivity? = null
     }

@@ -412,12 +412,14 @@ class HomeActivity : AppCompatActivity(),KinAppManager.KinAppListener {
     }
 
     /**
-     * Shows the container before the ad arrives and replaces nativeAd with a fresh request.
-     * Callbacks for an older request are ignored by the identity check in onAdLoaded.
+     * Shows the container before the ad arrives and replaces nativeAd, destroyed first, with a
+     * fresh request. Callbacks for an older request are ignored by the identity check in
+     * onAdLoaded.
      */
     private fun loadFBNativeAd() {
         rel_fb_ad_layout = findViewById(R.id.ad_layout)
         rel_fb_ad_layout.visibility = View.VISIBLE
+        nativeAd?.destroy()
         nativeAd = NativeAd(this, RPHelper.fb_native_id)
         nativeAd!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
@@ -454,7 +456,7 @@ class HomeActivity : AppCompatActivity(),KinAppManager.KinAppListener {
     /**
      * Renders a loaded ad into native_ad_container. unregisterView clears any earlier binding
      * before the ad is registered again at the end. The unit is inflated with attachToRoot false
-     * and then added by hand.
+     * and then added by hand, in place of any earlier unit.
      */
     fun fbNativeInflateAd(nativeAd: NativeAd) {
         nativeAd.unregisterView()
@@ -464,6 +466,7 @@ class HomeActivity : AppCompatActivity(),KinAppManager.KinAppListener {
         // Add the Ad view into the ad container.
         adView = inflater.inflate(R.layout.fb_native_ad_unit, nativeAdLayout, false) as LinearLayout
 
+        nativeAdLayout.removeAllViews()
         nativeAdLayout.addView(adView)
 
         // Add the AdOptionsView
@@ -618,13 +621,12 @@ class HomeActivity : AppCompatActivity(),KinAppManager.KinAppListener {
     }
 
     /**
-     * The superclass runs first, then the exit UI is chosen. When the flag is false and the device
-     * is online, MyExitView.OpenExitScreen receives the flag, the EEA, consent and
+     * The exit UI is chosen, and it finishes the activity itself. When the flag is false and the
+     * device is online, MyExitView.OpenExitScreen receives the flag, the EEA, consent and
      * non-personalized-ads values, and the native ad id. In every other case RPClass.ExitDialog is
      * shown, using the stored homeActivity.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         val stop_ads = FastSave.getInstance().getBoolean(RPHelper.REMOVE_ADS_KEY, false)
 
         if (!stop_ads) {

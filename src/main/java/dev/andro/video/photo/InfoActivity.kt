@@ -575,14 +575,16 @@ class InfoActivity : AppCompatActivity(),
     }
 
     /**
-     * The native ad is destroyed on every pause but the reference is kept. onResume loads a new
-     * one when ads are still allowed, and onDestroy may call destroy on the same object again.
+     * The native ad is destroyed on every pause, its view is taken down and the reference is
+     * dropped. onResume loads a new one when ads are still allowed.
      */
     override fun onPause() {
         super.onPause()
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...")
             unified_native_ad!!.destroy()
+            findViewById<FrameLayout>(R.id.native_ad_layout).removeAllViews()
+            unified_native_ad = null
         }
     }
 
@@ -597,11 +599,10 @@ class InfoActivity : AppCompatActivity(),
     }
 
     /**
-     * super.onBackPressed already finishes the activity. The interstitial, if loaded, is then
-     * shown over the closing screen, and BackScreen calls finish again.
+     * The interstitial, if loaded, is shown first, and closing it calls BackScreen, which finishes
+     * the activity.
      */
     public override fun onBackPressed() {
-        super.onBackPressed()
         val isRemoveAds =
             FastSave.getInstance().getBoolean(RPHelper.REMOVE_ADS_KEY, false)
         if (!isRemoveAds) {

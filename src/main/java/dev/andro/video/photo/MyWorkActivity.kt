@@ -101,9 +101,9 @@ class MyWorkActivity : AppCompatActivity() {
     }
 
     private fun getVideoList(): Boolean {
-        if (vid_List_dataArrayList.size > 0) {
-            vid_List_dataArrayList.clear()
-        }
+        // A new list is filled here, off the main thread, and handed on once complete; the one
+        // the shown adapter reads is never changed under it.
+        val videoListData = ArrayList<VideoListData>()
         val projection = arrayOf(MediaStore.Video.Media.DATA,
             MediaStore.Video.Media._ID,
             MediaStore.Video.Media.DURATION,
@@ -134,17 +134,18 @@ class MyWorkActivity : AppCompatActivity() {
                     cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                 videoList.duration =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
-                // Entries with a zero or missing duration are skipped, so the list can end up
-                // empty even though this still returns true.
+                // Entries with a zero or missing duration are skipped.
                 if (videoList.duration > 0) {
-                    vid_List_dataArrayList.add(videoList)
+                    videoListData.add(videoList)
                 }
                 cursor.moveToNext()
             }
-            // Returns true whenever the query matched any rows, not when at least one video was
-            // kept.
-            return true
+            cursor.close()
+            vid_List_dataArrayList = videoListData
+            // True only when at least one video was kept.
+            return videoListData.size > 0
         }
+        cursor.close()
         return false
     }
 
@@ -190,8 +191,8 @@ class MyWorkActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Holds the most recently created instance. It is set in onCreate and never cleared in
-         * this class.
+         * Holds the most recently created instance. It is set in onCreate and cleared when that
+         * instance is destroyed.
          */
         var myWorkActivity: Activity? = null
     }
@@ -238,6 +239,7 @@ class MyWorkActivity : AppCompatActivity() {
     private fun loadFBNativeBanner() {
         rel_fb_ad_layout = findViewById<View>(R.id.ad_layout) as RelativeLayout
         rel_fb_ad_layout.visibility = View.VISIBLE
+        nativeBannerAd?.destroy()
         nativeBannerAd = NativeBannerAd(this, RPHelper.fb_native_banner_id)
         nativeBannerAd?.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
@@ -281,6 +283,7 @@ class MyWorkActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         // Inflate the Ad view.
         adView = inflater.inflate(R.layout.fb_native_banner_ad_unit, nativeAdLayout, false) as LinearLayout
+        nativeAdLayout.removeAllViews()
         nativeAdLayout.addView(adView)
 
         // Add the AdChoices icon
@@ -324,6 +327,7 @@ class MyWorkActivity : AppCompatActivity() {
             nativeBannerAd?.unregisterView()
             nativeBannerAd?.destroy()
         }
+        if (myWorkActivity === this) myWorkActivity = null
         super.onDestroy()
     }
 

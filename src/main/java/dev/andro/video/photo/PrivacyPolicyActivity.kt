@@ -47,8 +47,9 @@ class PrivacyPolicyActivity : Activity() {
     }
 
     fun LoadingDialog(message: String) {
-        // Each call builds a fresh dialog and overwrites the field, so DismissLoadingDialog
-        // reaches only the latest one.
+        // Each call dismisses the earlier dialog before building a fresh one, so only the latest
+        // is shown and DismissLoadingDialog reaches it.
+        loading_dialog?.dismiss()
         loading_dialog = Dialog(this, R.style.TransparentBackground)
         loading_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loading_dialog!!.setContentView(R.layout.dialog_loading)

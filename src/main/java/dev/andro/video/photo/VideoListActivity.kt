@@ -263,6 +263,7 @@ class VideoListActivity : AppCompatActivity() {
     private fun loadFBNativeBanner() {
         rel_fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
         rel_fb_ad_layout.setVisibility(View.VISIBLE)
+        nativeBannerAd?.destroy()
         nativeBannerAd =
             NativeBannerAd(this, RPHelper.fb_native_banner_id)
         nativeBannerAd!!.setAdListener(object : NativeAdListener {
@@ -299,8 +300,8 @@ class VideoListActivity : AppCompatActivity() {
             nativeAdLayout,
             false
         ) as LinearLayout
-        // The inflated view is appended and the container is never cleared, so each successful
-        // load adds another banner view.
+        // The inflated view takes the place of any earlier banner view.
+        nativeAdLayout.removeAllViews()
         nativeAdLayout.addView(adView)
 
         // Create native UI using the ad metadata.
@@ -342,6 +343,7 @@ class VideoListActivity : AppCompatActivity() {
             nativeBannerAd!!.unregisterView()
             nativeBannerAd!!.destroy()
         }
+        if (videoListactivity === this) videoListactivity = null
         super.onDestroy()
     }
 

@@ -164,6 +164,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
         val mediaPlayer = MediaPlayer.create(this, Uri.parse(Inputpath))
         if (mediaPlayer != null) {
             maxDurationInMs = mediaPlayer.duration
+            mediaPlayer.release()
         } else {
             Constant.ShowErrorToast(this, "Error While getting duration!")
             onBackPressed()
@@ -456,6 +457,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
         // A missing video width means the output has no readable video track. That case closes the
         // screen instead of moving on.
         var hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        retriever.release()
         if (hasVideo != null) {
 
             File_Path = convertedFile.path
@@ -549,6 +551,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
         rel_fb_ad_layout = findViewById(R.id.ad_layout)
         rel_fb_ad_layout.visibility = View.VISIBLE
 
+        nativeBannerAd?.destroy()
         nativeBannerAd = NativeBannerAd(this, RPHelper.fb_native_banner_id)
         nativeBannerAd!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
@@ -596,6 +599,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
             nativeAdLayout,
             false
         ) as LinearLayout
+        nativeAdLayout.removeAllViews()
         nativeAdLayout.addView(adView)
         // Add the AdChoices icon
         val adChoicesContainer = adView!!.findViewById<RelativeLayout>(R.id.ad_choices_container)
@@ -764,7 +768,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
             // the loop.
             view.notifyProgressUpdate(true)
             if (view.videoView!!.isPlaying) {
-                sendEmptyMessageDelayed(0, 10)
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 10)
             }
         }
     }

@@ -113,6 +113,7 @@ class VideoViewActivity : AppCompatActivity() {
             // The duration is written into AddPhotoActivity's shared field, so other screens
             // reading maxDurationInMs see this video's length.
             AddPhotoActivity.maxDurationInMs = mp.duration
+            mp.release()
         } else {
             Constant.ShowErrorToast(
                 this@VideoViewActivity,
@@ -266,9 +267,7 @@ class VideoViewActivity : AppCompatActivity() {
             shareIntent.putExtra(Intent.EXTRA_TEXT, "video")
             startActivity(Intent.createChooser(shareIntent, "Where to Share?"))
         } catch (e: Exception) {
-            // The exception's text is produced but nothing is done with it, so a failed share
-            // leaves no visible sign.
-            e.toString()
+            Constant.ShowErrorToast(this@VideoViewActivity, e.toString())
         }
     }
 
@@ -295,23 +294,24 @@ class VideoViewActivity : AppCompatActivity() {
 
     /**
      * Removes the file and then its MediaStore video row, matched on the DATA column equal to the
-     * same path. The success toast appears even when the file did not exist.
+     * same path. The success toast appears only when the file was deleted.
      */
     fun deleteTmpFile(filePath: String) {
         val file = File(filePath)
-        if (file.exists()) {
-            file.delete()
+        if (file.exists() && file.delete()) {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             contentResolver.delete(
                 uri,
                 MediaStore.Video.VideoColumns.DATA + "=?",
                 arrayOf(filePath)
             )
+            RPClass.showSuccessToast(
+                this@VideoViewActivity,
+                "Video Deleted Successfully!"
+            )
+        } else {
+            Constant.ShowErrorToast(this@VideoViewActivity, "Video not deleted!")
         }
-        RPClass.showSuccessToast(
-            this@VideoViewActivity,
-            "Video Deleted Successfully!"
-        )
     }
 
     override fun onResume() {
@@ -372,6 +372,7 @@ class VideoViewActivity : AppCompatActivity() {
         rel_fb_ad_layout = findViewById(R.id.ad_layout)
         rel_fb_ad_layout.setVisibility(View.VISIBLE)
 
+        nativeBannerAd?.destroy()
         nativeBannerAd = NativeBannerAd(this, RPHelper.fb_native_banner_id)
 
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
@@ -414,8 +415,9 @@ class VideoViewActivity : AppCompatActivity() {
             nativeAdLayout,
             false
         ) as LinearLayout
-        // The layout is inflated without attaching and then added, so each load adds another ad
-        // view to the container.
+        // The layout is inflated without attaching and then added in place of any earlier ad
+        // view.
+        nativeAdLayout.removeAllViews()
         nativeAdLayout.addView(adView)
 
         val adChoicesContainer =
@@ -454,6 +456,7 @@ class VideoViewActivity : AppCompatActivity() {
             nativeBannerAd!!.unregisterView()
             nativeBannerAd!!.destroy()
         }
+        if (videoViewActivity === this) videoViewActivity = null
         super.onDestroy()
     }
 

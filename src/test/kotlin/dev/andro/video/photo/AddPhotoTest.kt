@@ -1,6 +1,7 @@
 package dev.andro.video.photo
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -12,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.innovattic.rangeseekbar.RangeSeekBar
 import com.yalantis.ucrop.UCropActivity
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -85,10 +88,7 @@ class AddPhotoTest {
     @Test
     fun twoPhotosShowOnlyInTheirWindowsWhilePlayingAndInTheRender() {
         val video = AppDriver.makeVideo("two.mp4", 4)
-        val intent = Intent(RuntimeEnvironment.getApplication(), AddPhotoActivity::class.java)
-            .putExtra(Constant.EXTRA_TRIM_VIDEO_PATH, video.path)
-        val add = Robolectric.buildActivity(AddPhotoActivity::class.java, intent).setup().get()
-        AppDriver.idle(1)
+        val add = open(video)
         addPhoto(add, add.addImages, Color.RED)
         addPhoto(add, add.img_add, Color.BLUE)
         val d = add.duration
@@ -145,7 +145,40 @@ class AddPhotoTest {
         assertNear(pixel(video, 1.5, mid), pixel(two, 1.5, mid))
         assertNear(Color.BLUE, pixel(two, 2.5, mid))
         assertNear(pixel(video, 3.5, mid), pixel(two, 3.5, mid))
+
+        // Past the first minute: 61..62 s, not 1..2 s.
+        val long = AppDriver.makeVideo("long.mp4", 63)
+        val (late) = merge(long, listOf(61000 to 62000), listOf(g))
+        assertNear(Color.GREEN, pixel(late, 61.5, mid))
+        assertNear(pixel(long, 1.5, mid), pixel(late, 1.5, mid))
     }
+
+    @Test
+    fun unreadableVideoAsksToLeaveAndDeletedPhotosComeBack() {
+        open(File(RuntimeEnvironment.getApplication().cacheDir, "broken.mp4").apply { writeText("no video") })
+        assertEquals("Your photos and their timing will be lost.", text(ShadowDialog.getLatestDialog(), R.id.dialog_txt_message))
+
+        // Every photo deleted hides the list; the next photo added shows it again.
+        val add = open(AppDriver.makeVideo("del.mp4", 4))
+        addPhoto(add, add.addImages, Color.RED)
+        add.stickerView.remove(add.stickerView.stickers.single())
+        assertTrue(add.selectedImages.isEmpty() && !add.rv_photolist.isShown)
+        addPhoto(add, add.img_add, Color.BLUE)
+        assertTrue(add.rv_photolist.isShown)
+
+        // A 320x240 video in a wider space is narrowed, not stretched: 360 * 320 / 240.
+        add.video_loader.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.AT_MOST))
+        assertEquals(480 to 360, add.video_loader.measuredWidth to add.video_loader.measuredHeight)
+    }
+
+    private fun open(video: File): AddPhotoActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddPhotoActivity::class.java)
+            .putExtra(Constant.EXTRA_TRIM_VIDEO_PATH, video.path)
+        return Robolectric.buildActivity(AddPhotoActivity::class.java, intent).setup().get().also { AppDriver.idle(1) }
+    }
+
+    private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
 
     private class Recorder : FFMpegCallback {
         var success: File? = null

@@ -132,8 +132,12 @@ class EditorTest {
         assertEquals(0, FreeCropView.mPoint.size)
         click(free, R.id.rotate) // a quarter turn clockwise: the red left half goes on top
         assertEquals(h to w, FreeCropView.main_bit!!.let { it.width to it.height })
-        trace(top(), rect(h / 8, w * 5 / 8, h * 7 / 8, w * 7 / 8)) // in the blue lower half
+        assertEquals(1, area.childCount)
+        // Three sides, left open, in the blue lower half: the cut closes them with a straight line.
+        trace(top(), rect(h / 8, w * 5 / 8, h * 7 / 8, w * 7 / 8).take(12))
         AppDriver.screenshot(free.window.decorView, "freecrop")
+        render(top())
+        assertEquals(1, FreeCropView.mpath.size)
         free.findViewById<View>(R.id.done).performClick()
         AppDriver.waitFor { AppDriver.idle(1); free.isFinishing } // a background trim, then a 100 ms post
 
@@ -141,6 +145,9 @@ class EditorTest {
         assertTrue(cut.height < w * 3 / 4)
         assertTrue(count(cut, Color.BLUE, opaque = true) > 0 && count(cut, Color.RED, opaque = true) == 0)
         assertEquals(Color.TRANSPARENT, cut.getPixel(0, 0))
+
+        // An image with nothing left in it is kept as it is.
+        assertEquals(100, free.createTrimmedBitmap(solid(100, 50, Color.TRANSPARENT)).width)
     }
 
     @Test

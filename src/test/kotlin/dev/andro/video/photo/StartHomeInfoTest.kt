@@ -190,8 +190,10 @@ class StartHomeInfoTest {
         val loading = shownDialog()!!
         screenshot(loading.window!!.decorView, "privacy_loading")
         assertEquals(listOf("Fetching Privacy & Policy"), visibleTexts(loading.window!!.decorView))
+        web.webViewClient.onPageStarted(page.webView, web.lastLoadedUrl, null) // a redirect
         web.webViewClient.onPageFinished(page.webView, web.lastLoadedUrl)
         assertFalse(loading.isShowing)
+        assertNull(shownDialog())
         page.onBackPressed()
         assertTrue(page.isFinishing)
     }
@@ -264,6 +266,7 @@ class StartHomeInfoTest {
 
     private fun assertExitDialog(home: HomeActivity) {
         home.onBackPressed()
+        assertFalse(home.isFinishing) // not before the user answers
         val exit = shownDialog()!!
         assertTrue("Are you sure you want to exit?" in visibleTexts(exit.window!!.decorView))
         exit.findViewById<View>(R.id.rel_btn_yes).performClick()

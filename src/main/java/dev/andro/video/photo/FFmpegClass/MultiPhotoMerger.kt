@@ -119,10 +119,9 @@ class MultiPhotoMerger private constructor(context: Context) {
         var ss_start: Int
         var ss_end: Int
         for (i in Constant.photostickerlist.indices) {
-            // Only the seconds within a minute are kept, so 75000 ms becomes 75 % 60 = 15, and
-            // 60000 ms becomes 0.
-            ss_start = (Constant.photostickerlist[i].start_time / 1000 % 60)
-            ss_end = (Constant.photostickerlist[i].end_time / 1000 % 60)
+            // Whole seconds from the start of the video, so 75000 ms becomes 75.
+            ss_start = (Constant.photostickerlist[i].start_time / 1000)
+            ss_end = (Constant.photostickerlist[i].end_time / 1000)
             res.add(commandarray[0].replace("\"", ""))
             // Sticker i is read at the same index as photostickerlist, so stickerBitmapArray needs
             // at least as many entries as the list.

@@ -17,12 +17,12 @@ class CustomVideoView : VideoView {
     constructor(context: Context) : super(context)
 
     /**
-     * Reads the video's size before playback so onMeasure can scale the view; any failure is
-     * logged and the URI is never passed to the player.
+     * Reads the video's size before playback so onMeasure can scale the view; a failure is
+     * logged and the URI still goes to the player, whose error listener then reports it.
      */
     override fun setVideoURI(uri: Uri) {
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(context, uri)
             val string = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
             if (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null) {
@@ -46,22 +46,26 @@ class CustomVideoView : VideoView {
             // Playback is started only after the size fields are set, so the next measure pass
             // uses them.
             super.setVideoURI(uri)
-            mediaMetadataRetriever.release()
         } catch (e: Exception) {
             Log.e("Mediaretriver Error:", e.toString())
+            super.setVideoURI(uri)
+        } finally {
+            mediaMetadataRetriever.release()
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val videoWidth = View.getDefaultSize(mVideoWidth, widthMeasureSpec)
+        var videoWidth = View.getDefaultSize(mVideoWidth, widthMeasureSpec)
         var videoHeight = View.getDefaultSize(mVideoHeight, heightMeasureSpec)
         // With no known video size the default measured size is kept as is.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            // Only the height is reduced to keep the video's aspect ratio
+            // The height or the width is reduced to keep the video's aspect ratio
             if (mVideoWidth * videoHeight > videoWidth * mVideoHeight) {
                 // Example: a 1920x1080 video in a 1080x1920 space gives 1920*1920 > 1080*1080, so
                 // height becomes 1080*1080/1920 = 607.
                 videoHeight = videoWidth * mVideoHeight / mVideoWidth
+            } else if (mVideoWidth * videoHeight < videoWidth * mVideoHeight) {
+                videoWidth = videoHeight * mVideoWidth / mVideoHeight
             }
         }
         setMeasuredDimension(videoWidth, videoHeight)

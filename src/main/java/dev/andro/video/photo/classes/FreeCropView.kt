@@ -115,7 +115,8 @@ class FreeCropView(internal var context: Context, bitmap: Bitmap?) : View(contex
             i += 2
         }
         canvas.drawPath(path, mPaint)
-        // Every redraw appends a new Path, so this list grows with each invalidate.
+        // Only the path of the latest redraw is kept.
+        mpath.clear()
         mpath.add(path)
     }
 
