@@ -231,10 +231,11 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         paint.maskFilter = BlurMaskFilter(40f, BlurMaskFilter.Blur.NORMAL)
         paint.isAntiAlias = true
         val path = Path()
-        // Points are used directly as mBitmap pixel coordinates; the path starts at the first.
+        // Points are used directly as mBitmap pixel coordinates; the path starts at the first (done
+        // calls this only with traced points).
+        path.moveTo(FreeCropView.mPoint[0].x.toFloat(), FreeCropView.mPoint[0].y.toFloat())
         for (i in 0 until FreeCropView.mPoint.size) {
-            if (i == 0) path.moveTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
-            else path.lineTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
+            path.lineTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
         }
         println("points" + FreeCropView.mPoint.size)
         canvas.drawPath(path, paint)

@@ -298,7 +298,7 @@ class VideoViewActivity : AppCompatActivity() {
      */
     fun deleteTmpFile(filePath: String) {
         val file = File(filePath)
-        if (file.exists() && file.delete()) {
+        if (file.delete()) {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             contentResolver.delete(
                 uri,

@@ -1,7 +1,6 @@
 package dev.andro.video.photo
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -13,7 +12,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.innovattic.rangeseekbar.RangeSeekBar
 import com.yalantis.ucrop.UCropActivity
@@ -156,7 +154,7 @@ class AddPhotoTest {
     @Test
     fun unreadableVideoAsksToLeaveAndDeletedPhotosComeBack() {
         open(File(RuntimeEnvironment.getApplication().cacheDir, "broken.mp4").apply { writeText("no video") })
-        assertEquals("Your photos and their timing will be lost.", text(ShadowDialog.getLatestDialog(), R.id.dialog_txt_message))
+        assertEquals("Your photos and their timing will be lost.", AppDriver.text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.dialog_txt_message))
 
         // Every photo deleted hides the list; the next photo added shows it again.
         val add = open(AppDriver.makeVideo("del.mp4", 4))
@@ -177,8 +175,6 @@ class AddPhotoTest {
             .putExtra(Constant.EXTRA_TRIM_VIDEO_PATH, video.path)
         return Robolectric.buildActivity(AddPhotoActivity::class.java, intent).setup().get().also { AppDriver.idle(1) }
     }
-
-    private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
 
     private class Recorder : FFMpegCallback {
         var success: File? = null

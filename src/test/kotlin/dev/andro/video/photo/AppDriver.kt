@@ -120,6 +120,9 @@ object AppDriver {
         else -> emptyList()
     }
 
+    /** The text of the text view with the id under the view. */
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
     /** Draws the view into target/screenshots/<name>.png and returns the bitmap. */
     fun screenshot(view: View, name: String): Bitmap {
         val width = view.width.takeIf { it > 0 } ?: 1080

@@ -16,6 +16,7 @@ import dev.andro.video.photo.AppDriver.idle
 import dev.andro.video.photo.AppDriver.makeVideo
 import dev.andro.video.photo.AppDriver.screenshot
 import dev.andro.video.photo.AppDriver.tapRow
+import dev.andro.video.photo.AppDriver.text
 import dev.andro.video.photo.AppDriver.trace
 import dev.andro.video.photo.AppDriver.waitFor
 import dev.andro.video.photo.FFmpegClass.VideoTrimmer
@@ -38,7 +39,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class VideoListTrimViewTest {
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** A finger down at x, moved to toX, then up along the view's middle: a tap when toX == x. */
     private fun touch(v: View, x: Float, toX: Float = x) = trace(v, listOf(x to v.height / 2f, toX to v.height / 2f, toX to v.height / 2f))

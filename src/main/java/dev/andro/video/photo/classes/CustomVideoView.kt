@@ -43,15 +43,14 @@ class CustomVideoView : VideoView {
                 }
             }
             Log.i("Test", "Rotation = $rotation")
-            // Playback is started only after the size fields are set, so the next measure pass
-            // uses them.
-            super.setVideoURI(uri)
         } catch (e: Exception) {
             Log.e("Mediaretriver Error:", e.toString())
-            super.setVideoURI(uri)
         } finally {
             mediaMetadataRetriever.release()
         }
+        // Playback is started only after the size fields are set, so the next measure pass uses
+        // them.
+        super.setVideoURI(uri)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
