@@ -16,7 +16,6 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.Point
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.drawable.BitmapDrawable
@@ -155,7 +154,7 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
                 angle = 90
                 // A 90 degree turn swaps width and height, so resetLayout resizes the crop area to
                 // the rotated bitmap.
-                mBitmap = bitMatrix(mBitmap, angle.toFloat())
+                mBitmap = rotateBitmap(mBitmap, angle.toFloat())
                 main_image!!.setImageBitmap(null)
                 resetLayout()
             }
@@ -174,9 +173,9 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
                 } else {
                     // isCrop chooses whether the inside (true) or the outside (false) of the
                     // traced shape is kept.
-                    val boolean_value = FreeCropView.isCrop
-                    println("boolean_value$boolean_value")
-                    ImageCrop(boolean_value)
+                    val keepInside = FreeCropView.isCrop
+                    println("boolean_value$keepInside")
+                    ImageCrop(keepInside)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -187,12 +186,12 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns a new rotated, filtered copy; b must be non-null.
+     * Returns a new rotated, filtered copy; bitmap must be non-null.
      */
-    fun bitMatrix(b: Bitmap?, angle: Float): Bitmap {
+    fun rotateBitmap(bitmap: Bitmap?, angle: Float): Bitmap {
         val matrix = Matrix()
         matrix.postRotate(angle)
-        return Bitmap.createBitmap(b!!, 0, 0, b.width, b.height, matrix, true)
+        return Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     /**
@@ -221,10 +220,10 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
      * Builds the result in a blank bitmap of the same size and config. The traced path is filled
      * first as a mask, then mBitmap is composited over it.
      */
-    fun ImageCrop(boolean_value: Boolean) {
+    fun ImageCrop(keepInside: Boolean) {
         println("ImageCrop=-=-=-=-=-")
-        var b = Bitmap.createBitmap(mBitmap!!.width, mBitmap!!.height, mBitmap!!.config)
-        val canvas = Canvas(b)
+        var cropped = Bitmap.createBitmap(mBitmap!!.width, mBitmap!!.height, mBitmap!!.config)
+        val canvas = Canvas(cropped)
         val paint = Paint()
         // The 40 px blur softens the mask edge, so the cut-out fades out instead of ending on a
         // hard line.
@@ -235,19 +234,19 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
         // calls this only with traced points).
         path.moveTo(FreeCropView.mPoint[0].x.toFloat(), FreeCropView.mPoint[0].y.toFloat())
         for (i in 0 until FreeCropView.mPoint.size) {
-            path.lineTo((FreeCropView.mPoint[i] as Point).x.toFloat(), (FreeCropView.mPoint[i] as Point).y.toFloat())
+            path.lineTo(FreeCropView.mPoint[i].x.toFloat(), FreeCropView.mPoint[i].y.toFloat())
         }
         println("points" + FreeCropView.mPoint.size)
         canvas.drawPath(path, paint)
         // SRC_IN keeps mBitmap pixels only where the mask was drawn; SRC_OUT keeps them only where
         // it was not.
-        if (boolean_value)
+        if (keepInside)
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         else
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
         canvas.drawBitmap(mBitmap!!, 0f, 0f, paint)
-        main_image!!.setImageBitmap(b)
-        Constant.free_cropped_bitmap = b
+        main_image!!.setImageBitmap(cropped)
+        Constant.free_cropped_bitmap = cropped
         // Trimming runs off the main thread; it reads and replaces the
         // Constant.free_cropped_bitmap set just above.
         TrimBitmap().execute()
@@ -263,7 +262,7 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
             hud!!.show()
         }
 
-        override fun doInBackground(vararg arg0: Void): Boolean? {
+        override fun doInBackground(vararg params: Void): Boolean? {
             if (Constant.free_cropped_bitmap != null) {
                 Constant.free_cropped_bitmap =
                     createTrimmedBitmap(Constant.free_cropped_bitmap!!)
@@ -306,7 +305,7 @@ class FreeCropActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        Log.d("EraseActivity", "left:$left right:$right top:$top bottom:$bottom")
+        Log.d("FreeCropActivity", "left:$left right:$right top:$top bottom:$bottom")
         if (left == imgWidth) return bmp
         return Bitmap.createBitmap(
             bmp, left, top,

@@ -37,8 +37,8 @@ class FreeCropView(internal var context: Context, bitmap: Bitmap?) : View(contex
     internal var bit_height: Int
     internal var display_Width: Int
     internal var display_height: Int
-    internal var y = 0
-    internal var x = 0
+    internal var widthGap = 0
+    internal var heightGap = 0
     private val mPaint: Paint
 
     internal var layoutParam: ViewGroup.LayoutParams
@@ -52,31 +52,30 @@ class FreeCropView(internal var context: Context, bitmap: Bitmap?) : View(contex
         println("img_width" + bit_width + "img_height" + bit_height)
         display_Width = resources.displayMetrics.widthPixels
         display_height = resources.displayMetrics.heightPixels
-        // x and y hold the gap between the bitmap and the screen size, and stay 0 when the bitmap
-        // is larger.
+        // widthGap and heightGap hold the gap between the bitmap and the screen size, and stay 0
+        // when the bitmap is larger.
         if (bit_width <= display_Width) {
-            y = display_Width - bit_width
+            widthGap = display_Width - bit_width
         }
 
         if (bit_height <= display_height) {
-            x = display_height - bit_height
+            heightGap = display_height - bit_height
         }
         isFocusable = true
         setFocusableInTouchMode(true)
         mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         mPaint.style = Paint.Style.STROKE
-        val fl = floatArrayOf(10f, 20f)
-        mPaint.pathEffect = DashPathEffect(fl, 5f)
+        val dashIntervals = floatArrayOf(10f, 20f)
+        mPaint.pathEffect = DashPathEffect(dashIntervals, 5f)
         mPaint.setStrokeWidth(5f)
         mPaint.color = Color.WHITE
         // The shadow layer on a stroked path draws only with software rendering, so the layer type
         // is switched here.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, mPaint)
         }
         mPaint.setShadowLayer(5.5f, 6f, 6f, -0x80000000)
-        val layoutParams = ViewGroup.LayoutParams(bitmap.width, bitmap.height)
-        this.layoutParam = layoutParams
+        this.layoutParam = ViewGroup.LayoutParams(bitmap.width, bitmap.height)
         setOnTouchListener(this)
         mPoint = ArrayList()
         isTouch = false
@@ -98,19 +97,19 @@ class FreeCropView(internal var context: Context, bitmap: Bitmap?) : View(contex
         canvas.scale(scaleValue, scaleValue)
         canvas.drawBitmap(main_bit, 0f, 0f, null)
         val path = Path()
-        var z = true
+        var isFirst = true
         var i = 0
         while (i < mPoint.size) {
-            val pVar = mPoint[i]
-            if (z) {
-                path.moveTo(pVar.x.toFloat(), pVar.y.toFloat())
-                z = false
+            val point = mPoint[i]
+            if (isFirst) {
+                path.moveTo(point.x.toFloat(), point.y.toFloat())
+                isFirst = false
             } else if (i < mPoint.size - 1) {
-                val point = mPoint[i + 1]
-                path.quadTo(pVar.x.toFloat(), pVar.y.toFloat(), point.x.toFloat(), point.y.toFloat())
+                val nextPoint = mPoint[i + 1]
+                path.quadTo(point.x.toFloat(), point.y.toFloat(), nextPoint.x.toFloat(), nextPoint.y.toFloat())
             } else {
                 mlastpoint = mPoint[i]
-                path.lineTo(pVar.x.toFloat(), pVar.y.toFloat())
+                path.lineTo(point.x.toFloat(), point.y.toFloat())
             }
             i += 2
         }
@@ -121,35 +120,34 @@ class FreeCropView(internal var context: Context, bitmap: Bitmap?) : View(contex
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        val pVar = Point()
-        pVar.x = motionEvent.x.toInt()
-        pVar.y = motionEvent.y.toInt()
+        val touchPoint = Point()
+        touchPoint.x = motionEvent.x.toInt()
+        touchPoint.y = motionEvent.y.toInt()
 
         // Once the outline is closed, flgPathDraw is false and further touches add no points.
         if (flgPathDraw) {
             if (isTouch) {
                 // Ending within 3 px of the start with at least 10 points closes the shape by
                 // repeating the first point.
-                if (comparepoint(mfirstpoint!!, pVar)) {
+                if (comparepoint(mfirstpoint!!, touchPoint)) {
                     mPoint.add(mfirstpoint!!)
                     flgPathDraw = false
-                    isCrop
 
                 } else {
-                    mPoint.add(pVar)
+                    mPoint.add(touchPoint)
                 }
             } else {
-                mPoint.add(pVar)
+                mPoint.add(touchPoint)
             }
             if (!isTouch) {
-                mfirstpoint = pVar
+                mfirstpoint = touchPoint
                 isTouch = true
             }
         }
         invalidate()
-        Log.e("Hi  ==>", "Size: "+pVar.x +" "+pVar.y)
+        Log.e("Hi  ==>", "Size: "+touchPoint.x +" "+touchPoint.y)
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            mlastpoint = pVar
+            mlastpoint = touchPoint
             // Lifting the finger after more than 12 points, away from the start, closes the
             // outline to the first point.
             if (flgPathDraw && mPoint.size > 12) {
@@ -157,7 +155,6 @@ class FreeCropView(internal var context: Context, bitmap: Bitmap?) : View(contex
                 if (!comparepoint(mfirstpoint!!, mlastpoint!!)) {
                     flgPathDraw = false
                     mPoint.add(mfirstpoint!!)
-                    isCrop
                 }
             }
         }
