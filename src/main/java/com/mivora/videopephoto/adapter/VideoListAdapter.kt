@@ -17,9 +17,9 @@ import dev.andro.video.photo.R
 
 import java.util.ArrayList
 
-class VideoListAdapter(var mcontex: Context, private val videoListList:
+class VideoListAdapter(var mcontext: Context, private val videoListList:
 ArrayList<VideoListData>) : RecyclerView.Adapter<VideoListAdapter.VideoHolder>() {
-    private val inflater: LayoutInflater = LayoutInflater.from(mcontex)
+    private val inflater: LayoutInflater = LayoutInflater.from(mcontext)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoHolder {
         // attachToRoot stays false because RecyclerView attaches the row view itself.
         val view = inflater.inflate(R.layout.item_video_list, parent, false)
@@ -28,7 +28,7 @@ ArrayList<VideoListData>) : RecyclerView.Adapter<VideoListAdapter.VideoHolder>()
 
     override fun onBindViewHolder(holder: VideoHolder, position: Int) {
         val data = videoListList[position]
-         Glide.with(mcontex).load("file://" + data.videoPath)
+         Glide.with(mcontext).load("file://" + data.videoPath)
                  .apply(RequestOptions().placeholder(R.drawable.video_thumb))
                  .into(holder.videothumb)
         holder.videoname.setText(data.videoName)

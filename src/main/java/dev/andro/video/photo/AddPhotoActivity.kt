@@ -92,7 +92,7 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
     lateinit var destination_crop: File
     var videotimer_adapter: SelectedPhotoListAdapter? = null
     var handler: Handler = Handler()
-    var seekmovpause = false
+    var resumeAfterSeek = false
     /**
      * Runs every 500 ms while playing, moving the seek bar and clock and showing a sticker only
      * while the position lies inside its photo's start_time..end_time window. It assumes sticker i
@@ -159,7 +159,6 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
 
         // The static reference lets other screens reach this activity; it is never cleared here.
         addPhotoActivity = this
-        val intent = intent
         // The trimmed video path is a required extra; launching without it throws at once.
         val extras = intent.extras!!
         video_input = extras.getString(Constant.EXTRA_TRIM_VIDEO_PATH)!!
@@ -251,15 +250,15 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                     video_loader.pause()
                     icon_video_play.setVisibility(View.VISIBLE)
                     handler.removeCallbacks(seekrunnable)
-                    seekmovpause = true
+                    resumeAfterSeek = true
                 } else {
-                    seekmovpause = false
+                    resumeAfterSeek = false
                 }
             }
 
             override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
                 video_loader.seekTo(seekBar.getProgress())
-                if (seekmovpause) {
+                if (resumeAfterSeek) {
                     onClickVideoPlayPause()
                 }
             }
@@ -361,7 +360,6 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
         // With photos already added, this button only reveals the timing panel; with none it opens
         // the picker directly.
         addImages.setOnClickListener(View.OnClickListener {
-            val selectedImages = selectedImages
             if (selectedImages.size > 0) {
                 if (!timerview.isShown) {
                     expand(timerview)
@@ -406,8 +404,8 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
     }
 
     private fun SetImageVideoView() {
-        val b = ThumbnailUtils.createVideoThumbnail(video_input, MediaStore.Video.Thumbnails.MICRO_KIND)
-        val drawable: Drawable = BitmapDrawable(resources, b)
+        val thumbnail = ThumbnailUtils.createVideoThumbnail(video_input, MediaStore.Video.Thumbnails.MICRO_KIND)
+        val drawable: Drawable = BitmapDrawable(resources, thumbnail)
         video_loader.setBackground(drawable)
     }
 
@@ -430,7 +428,7 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
     fun getBitmap(drawable: Drawable): Bitmap {
         val bmp: Bitmap
         if (drawable is BitmapDrawable) {
-            bmp = (drawable as BitmapDrawable).getBitmap()
+            bmp = drawable.getBitmap()
         } else {
             val intrinsicWidth = drawable.getIntrinsicWidth()
             val intrinsicHeight = drawable.getIntrinsicHeight()
@@ -460,8 +458,8 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
      * The adapter hands back the list after timing edits; it replaces this list, so the ticker and
      * saving use the new times.
      */
-    override fun onChnageCallback(updateArray: ArrayList<SelectedPhotos>) {
-        selectedImages = updateArray as ArrayList<SelectedPhotos>
+    override fun onChangeCallback(updateArray: ArrayList<SelectedPhotos>) {
+        selectedImages = updateArray
     }
 
     private fun onClickVideoPlayPause() {
@@ -524,29 +522,29 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                     val sticker = DrawableSticker(drawable)
                     // The sticker is added to the sticker view at the same time the matching entry
                     // is appended below, keeping the two lists index-aligned for the ticker.
-                    stickerView.addSticker(sticker, 2)
+                    stickerView.addSticker(sticker, StickerView.POSITION_CENTER)
 
                     val currentDate = Date()
                     val dateFormat: DateFormat =
                         SimpleDateFormat("yyMMddhhmmssMs")
                     val date = dateFormat.format(currentDate)
-                    val imageSelectedPosition = SelectedPhotos()
+                    val selectedPhoto = SelectedPhotos()
                     val imagecount = selectedImages.size
                     // Photos alternate halves: even-count additions get 0..duration/2, odd ones
                     // duration/2..duration. With a 10000 ms clip, photo 0 covers 0-5000 and photo
                     // 1 covers 5000-10000.
                     if (imagecount % 2 == 0) {
-                        imageSelectedPosition.id = date.toString()
-                        imageSelectedPosition.imagePath = resultUri.path!!
-                        imageSelectedPosition.start_time = 0
-                        imageSelectedPosition.end_time = duration / 2
+                        selectedPhoto.id = date
+                        selectedPhoto.imagePath = resultUri.path!!
+                        selectedPhoto.start_time = 0
+                        selectedPhoto.end_time = duration / 2
                     } else {
-                        imageSelectedPosition.id = date
-                        imageSelectedPosition.imagePath = resultUri.path!!
-                        imageSelectedPosition.start_time = duration / 2
-                        imageSelectedPosition.end_time = duration
+                        selectedPhoto.id = date
+                        selectedPhoto.imagePath = resultUri.path!!
+                        selectedPhoto.start_time = duration / 2
+                        selectedPhoto.end_time = duration
                     }
-                    selectedImages.add(imageSelectedPosition)
+                    selectedImages.add(selectedPhoto)
                     rv_photolist.visibility = View.VISIBLE
                     if (videotimer_adapter != null) {
                         videotimer_adapter!!.notifyItemInserted(selectedImages.size - 1)
@@ -605,16 +603,14 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
         txt_progress.setText("Creating Video....")
 
 
-        val strings =
-            Constant.outputPath + Constant.TEMP_APP_MULTIIMAGES
         destination_multiimage =
-            File(strings)
+            File(Constant.outputPath + Constant.TEMP_APP_MULTIIMAGES)
         if (!destination_multiimage.exists()) {
             destination_multiimage.mkdirs()
         }
         stickerlist  = stickerView.stickers
         icon_video_play.setVisibility(View.GONE)
-        Constant.stickerBitmapArray?.clear()
+        Constant.stickerPngPaths?.clear()
         // Render each sticker on its own into a separate PNG
         for (i in stickerlist.indices) {
             for (r in stickerlist.indices) {
@@ -657,10 +653,10 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
                 bitmap,
                 outputFile
             )
-            Constant.stickerBitmapArray.add(outputFile)
+            Constant.stickerPngPaths.add(outputFile)
         }
 
-        // The merger reads Constant.photostickerlist and Constant.stickerBitmapArray, so both must
+        // The merger reads Constant.photostickerlist and Constant.stickerPngPaths, so both must
         // be filled before this call.
         MultiPhotoMerger.with(this@AddPhotoActivity)
             .setFile(File(video_input))
@@ -725,10 +721,10 @@ class AddPhotoActivity : AppCompatActivity(), AdapterCallback, FFMpegCallback {
     /**
      * Opens the result player and closes this screen, so Back does not return to a finished edit.
      */
-    private fun VideoViewScreen(outpufile: File?) {
+    private fun VideoViewScreen(outputFile: File?) {
         Constant.myworkclick = false
         val intent = Intent(this@AddPhotoActivity, VideoViewActivity::class.java)
-        intent.putExtra("videourl", outpufile!!.path.toString())
+        intent.putExtra("videourl", outputFile!!.path)
         startActivity(intent)
         finish()
     }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
-/** Job 6: timed photos on a trimmed video (AddPhotoActivity, MultiPhotoMerger). */
+/** Timed photos on a trimmed video (AddPhotoActivity, MultiPhotoMerger). */
 @RunWith(RobolectricTestRunner::class)
 class AddPhotoTest {
 
@@ -195,7 +195,7 @@ class AddPhotoTest {
     /** Runs the merger on photos with the given windows (ms); gives the output and ffmpeg's report. */
     private fun merge(video: File, windows: List<Pair<Int, Int>>, pngs: List<String>): Pair<File, String> {
         Constant.photostickerlist = ArrayList(windows.map { (s, e) -> SelectedPhotos().apply { start_time = s; end_time = e } })
-        Constant.stickerBitmapArray = ArrayList(pngs)
+        Constant.stickerPngPaths = ArrayList(pngs)
         val r = Recorder()
         merge(video, r)
         AppDriver.waitFor { r.success != null || r.failure != null }

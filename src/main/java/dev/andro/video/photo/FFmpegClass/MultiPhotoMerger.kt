@@ -123,9 +123,9 @@ class MultiPhotoMerger private constructor(context: Context) {
             ss_start = (Constant.photostickerlist[i].start_time / 1000)
             ss_end = (Constant.photostickerlist[i].end_time / 1000)
             res.add(commandarray[0].replace("\"", ""))
-            // Sticker i is read at the same index as photostickerlist, so stickerBitmapArray needs
+            // Sticker i is read at the same index as photostickerlist, so stickerPngPaths needs
             // at least as many entries as the list.
-            res.add(Constant.stickerBitmapArray[i])
+            res.add(Constant.stickerPngPaths[i])
             // The last sticker closes the chain with "')" and no output label, then the loop
             // breaks. With one sticker this is the only branch that runs, so, as the first link,
             // it starts with overlayarray[2] ("[0]") like the i == 0 branch below; later links

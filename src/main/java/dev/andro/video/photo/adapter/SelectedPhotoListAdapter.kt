@@ -22,22 +22,22 @@ import dev.andro.video.photo.utils.Constant
 import java.util.ArrayList
 
 /**
- * imgarray is kept by reference, so edits made through the seek bars change the caller's list as
+ * photoList is kept by reference, so edits made through the seek bars change the caller's list as
  * well.
  */
-class SelectedPhotoListAdapter(internal var mContext: Context, imgarray: ArrayList<SelectedPhotos>, mduration: Int, private val callback: AdapterCallback) : RecyclerView.Adapter<SelectedPhotoListAdapter.ItemViewHolder>() {
+class SelectedPhotoListAdapter(internal var mContext: Context, photoList: ArrayList<SelectedPhotos>, mduration: Int, private val callback: AdapterCallback) : RecyclerView.Adapter<SelectedPhotoListAdapter.ItemViewHolder>() {
     lateinit var image: SelectedPhotos
-    var arraythumb = ArrayList<SelectedPhotos>()
+    var photos = ArrayList<SelectedPhotos>()
     var duration: Int = 0
 
     init {
-        arraythumb = imgarray
+        photos = photoList
         duration = mduration
         Log.e("Duration", "" + duration)
     }
 
     override fun getItemCount(): Int {
-        return arraythumb.size
+        return photos.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
@@ -49,14 +49,14 @@ class SelectedPhotoListAdapter(internal var mContext: Context, imgarray: ArrayLi
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
 
-        Glide.with(mContext).load("file://" + arraythumb[position].imagePath).into(holder.img_photo)
+        Glide.with(mContext).load("file://" + photos[position].imagePath).into(holder.img_photo)
         // The bar's range runs from 0 to the total duration; each photo's start and end times must
         // lie within it.
         holder.timeLineBar.setMax(duration)
-        holder.timeLineBar.minThumbValue =arraythumb[position].start_time
-        holder.timeLineBar.maxThumbValue = arraythumb[position].end_time
-        holder.txt_start_time.text = Constant.ConvertMilisecondToTime(arraythumb[position].start_time)
-        holder.txt_end_time.text = Constant.ConvertMilisecondToTime(arraythumb[position].end_time)
+        holder.timeLineBar.minThumbValue =photos[position].start_time
+        holder.timeLineBar.maxThumbValue = photos[position].end_time
+        holder.txt_start_time.text = Constant.ConvertMilisecondToTime(photos[position].start_time)
+        holder.txt_end_time.text = Constant.ConvertMilisecondToTime(photos[position].end_time)
 
         // A new listener replaces the old one on every bind, so a recycled row only updates the
         // photo it is currently bound to.
@@ -77,19 +77,19 @@ class SelectedPhotoListAdapter(internal var mContext: Context, imgarray: ArrayLi
                 // adapterPosition is read when the value changes rather than captured from
                 // position, so the right item is updated after inserts or removals; it is
                 // NO_POSITION (-1) while the row is detached, which would fail the lookup.
-                val id = arraythumb[holder.adapterPosition].id
-                val imagePath = arraythumb[holder.adapterPosition].imagePath
+                val id = photos[holder.adapterPosition].id
+                val imagePath = photos[holder.adapterPosition].imagePath
                 // image is the same object already in the list, so writing the id and path back
                 // leaves them unchanged and only the times change.
-                image =arraythumb.get(holder.adapterPosition)
+                image =photos.get(holder.adapterPosition)
 
                 image.id = id
                 image.imagePath = imagePath
                 image.start_time = minThumbValue
                 image.end_time = maxThumbValue
-                arraythumb[holder.adapterPosition] = image
+                photos[holder.adapterPosition] = image
                 // The whole list is passed on after every thumb move, not just the changed item.
-                callback.onChnageCallback(arraythumb)
+                callback.onChangeCallback(photos)
 
             }
         })

@@ -26,8 +26,8 @@ class StickerAdapter(internal var mcontext: Context, var sticker_list: ArrayList
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val obj = sticker_list[position]
-        Glide.with(mcontext).load("file:///android_asset/$obj").into(holder.sticker_img)
+        val stickerPath = sticker_list[position]
+        Glide.with(mcontext).load("file:///android_asset/$stickerPath").into(holder.sticker_img)
     }
 
     inner class ItemViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {

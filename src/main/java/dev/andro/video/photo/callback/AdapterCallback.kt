@@ -6,5 +6,5 @@ import dev.andro.video.photo.classes.SelectedPhotos
  * Hands the photo list back to the screen after a row's time window has changed.
  */
 interface AdapterCallback {
-    fun onChnageCallback(updateArray: ArrayList<SelectedPhotos>)
+    fun onChangeCallback(updateArray: ArrayList<SelectedPhotos>)
 }

@@ -56,7 +56,7 @@ object Constant {
     var free_cropped_bitmap: Bitmap? = null
     // Timed photos and the PNG rendered for each, at the same index, for MultiPhotoMerger
     var photostickerlist: ArrayList<SelectedPhotos> = ArrayList()
-    var stickerBitmapArray: ArrayList<String> = ArrayList()
+    var stickerPngPaths: ArrayList<String> = ArrayList()
 
     /**
      * Milliseconds as "mm:ss", with the hours in front from one hour on: 0 gives "00:00", 75000
