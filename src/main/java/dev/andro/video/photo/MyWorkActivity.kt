@@ -24,8 +24,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
 import com.facebook.ads.AdOptionsView
-import com.facebook.ads.MediaView
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -160,14 +158,14 @@ class MyWorkActivity : AppCompatActivity() {
             hud!!.show()
         }
 
-        override fun doInBackground(vararg arg0: Void): Boolean? {
+        override fun doInBackground(vararg params: Void): Boolean? {
             return getVideoList()
         }
 
-        override fun onPostExecute(isScanDone: Boolean?) {
+        override fun onPostExecute(hasVideos: Boolean?) {
             // The adapter is rebuilt on every scan, so the list it shows always matches the latest
             // query.
-            if (isScanDone!!) {
+            if (hasVideos!!) {
                 txt_empty_text.visibility = View.GONE
                 rv_video_list.visibility = View.VISIBLE
                 myworkAdapter = MyWorkAdapter(this@MyWorkActivity, vid_List_dataArrayList)
@@ -248,7 +246,7 @@ class MyWorkActivity : AppCompatActivity() {
 
             override fun onError(ad: Ad, adError: AdError) {
                 // Native ad failed to load
-                Log.e("Battery Info : ", "Native Banner Ad Error!")
+                Log.e("FB Native Banner:", "Native Banner Ad Error!")
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -288,7 +286,7 @@ class MyWorkActivity : AppCompatActivity() {
 
         // Add the AdChoices icon
         val adChoicesContainer: RelativeLayout = adView.findViewById(R.id.ad_choices_container)
-        val adOptionsView = AdOptionsView(this, (nativeBannerAd as NativeAdBase?)!!, nativeAdLayout)
+        val adOptionsView = AdOptionsView(this, nativeBannerAd, nativeAdLayout)
         // Clearing first keeps repeated inflations from stacking several AdChoices icons in the
         // container.
         adChoicesContainer.removeAllViews()
@@ -316,7 +314,7 @@ class MyWorkActivity : AppCompatActivity() {
         // Register the CTA button to listen for clicks.
         nativeBannerAd.registerViewForInteraction(
             adView,
-            nativeAdIconView as MediaView?,
+            nativeAdIconView,
             clickableViews
         )
     }
@@ -351,7 +349,7 @@ class MyWorkActivity : AppCompatActivity() {
                 override fun onAdLoaded() {
                 }
 
-                override fun onAdFailedToLoad(i: Int) {
+                override fun onAdFailedToLoad(errorCode: Int) {
                 }
 
                 // Closing the interstitial finishes the activity, so a back press that shows the

@@ -28,8 +28,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
 import com.facebook.ads.AdOptionsView
-import com.facebook.ads.MediaView
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -118,8 +116,7 @@ class VideoListActivity : AppCompatActivity() {
         // The dialog can be cancelled by the user, but that does not stop the background scan.
         // onPostExecute still dismisses it and fills the list.
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Please wait").setCancellable(true).setAnimationSpeed(2).setDimAmount(0.5f)
-        val gml = GetVideoTask()
-        gml.execute()
+        GetVideoTask().execute()
 
     }
 
@@ -135,7 +132,7 @@ class VideoListActivity : AppCompatActivity() {
          * always true, so onPostExecute always takes the populate branch, and the empty case is
          * decided by the list size there.
          */
-        override fun doInBackground(vararg paramArrayOfVoid: Void): Boolean? {
+        override fun doInBackground(vararg params: Void): Boolean? {
             getVideosList()
             return true
         }
@@ -182,19 +179,19 @@ class VideoListActivity : AppCompatActivity() {
         // Rows come from the shared video collection, ordered by modification time, oldest first.
         // Only the display name and file path columns are read, so each list entry carries just
         // those two fields.
-        val cu: Cursor? = applicationContext.contentResolver
+        val cursor: Cursor? = applicationContext.contentResolver
             .query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, "LOWER(" + MediaStore.Video.Media.DATE_MODIFIED + ") ASC"
             )
-        if (cu != null) {
-            if (cu.moveToFirst()) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
                     // A row that fails to read is logged and skipped, so one bad entry leaves a
                     // shorter list instead of aborting the scan.
                     try {
-                        val path = cu.getString(cu.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
-                        val name = cu.getString(cu.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME))
+                        val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
+                        val name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME))
                         val data = VideoListData()
                         data.videoName=name
                         data.videoPath=path
@@ -202,11 +199,11 @@ class VideoListActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } while (cu.moveToNext())
+                } while (cursor.moveToNext())
             }
             // The cursor is closed only when the query returned one. A null cursor adds nothing,
             // which leaves the list empty and shows the empty text.
-            cu.close()
+            cursor.close()
         }
     }
     /**
@@ -256,12 +253,12 @@ class VideoListActivity : AppCompatActivity() {
     }
 
     private fun hideViews() {
-        rel_fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
+        rel_fb_ad_layout = findViewById(R.id.ad_layout)
         rel_fb_ad_layout.setVisibility(View.GONE)
     }
 
     private fun loadFBNativeBanner() {
-        rel_fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
+        rel_fb_ad_layout = findViewById(R.id.ad_layout)
         rel_fb_ad_layout.setVisibility(View.VISIBLE)
         nativeBannerAd?.destroy()
         nativeBannerAd =
@@ -269,7 +266,7 @@ class VideoListActivity : AppCompatActivity() {
         nativeBannerAd!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {
-                Log.e("Battery Info : ", "Native Banner Ad Error!")
+                Log.e("FB Native Banner:", "Native Banner Ad Error!")
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -308,7 +305,7 @@ class VideoListActivity : AppCompatActivity() {
         val adChoicesContainer =
             adView.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
         val adOptionsView =
-            AdOptionsView(this, nativeBannerAd as NativeAdBase, nativeAdLayout)
+            AdOptionsView(this, nativeBannerAd, nativeAdLayout)
         adChoicesContainer.removeAllViews()
         adChoicesContainer.addView(adOptionsView, 0)
         val nativeAdTitle = adView.findViewById<View>(R.id.native_ad_title) as TextView
@@ -332,7 +329,7 @@ class VideoListActivity : AppCompatActivity() {
         clickableViews.add(nativeAdCallToAction)
         // Only the call-to-action button is registered as clickable. The icon view is passed as
         // the media view.
-        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView as MediaView, clickableViews)
+        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews)
     }
 
     override fun onDestroy() {
@@ -356,11 +353,11 @@ class VideoListActivity : AppCompatActivity() {
     }
 
     private fun trimScreen() {
-        val inten = Intent(this, VideoTrimActivity::class.java)
+        val intent = Intent(this, VideoTrimActivity::class.java)
         // vid_List_data is set just before this call in onItemClick, so the non-null assertion
         // holds on the click path.
-        inten.putExtra(Constant.EXTRA_VIDEO_PATH, vid_List_data!!.videoPath)
-        startActivity(inten)
+        intent.putExtra(Constant.EXTRA_VIDEO_PATH, vid_List_data!!.videoPath)
+        startActivity(intent)
     }
 
 

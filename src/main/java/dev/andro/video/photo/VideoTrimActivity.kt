@@ -129,12 +129,12 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
 
     private fun setview() {
         context = this@VideoTrimActivity
-        Trim = findViewById<ImageView>(R.id.btn_trim) as ImageView
-        timelineview = findViewById<TimeLineView>(R.id.timelineview) as TimeLineView
-        rangeSeekBarView = findViewById<RangeSeekBarView>(R.id.rangeSeekBarView) as RangeSeekBarView
-        videoView = findViewById<VideoView>(R.id.videoView) as VideoView
-        ic_play = findViewById<ImageView>(R.id.ic_play) as ImageView
-        iv_back = findViewById<ImageView>(R.id.iv_back) as ImageView
+        Trim = findViewById<ImageView>(R.id.btn_trim)
+        timelineview = findViewById<TimeLineView>(R.id.timelineview)
+        rangeSeekBarView = findViewById<RangeSeekBarView>(R.id.rangeSeekBarView)
+        videoView = findViewById<VideoView>(R.id.videoView)
+        ic_play = findViewById<ImageView>(R.id.ic_play)
+        iv_back = findViewById<ImageView>(R.id.iv_back)
 
         videoFileSizeTextView = findViewById(R.id.videoFileSizeTextView) as TextView
         trimTimeRangeTextView = findViewById(R.id.trimTimeRangeTextView) as TextView
@@ -142,8 +142,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
     }
 
     private fun setObjects() {
-        val extras = intent
-        Inputpath = extras?.getStringExtra(Constant.EXTRA_VIDEO_PATH)
+        Inputpath = intent?.getStringExtra(Constant.EXTRA_VIDEO_PATH)
         Inputfilepath = Inputpath?.let { File(it) }
 
         // Without a path nothing else can be set up, so the activity closes before any views
@@ -270,9 +269,9 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
      * frame strip up with the thumb travel range.
      */
     private fun setUpMargins() {
-        val marge = rangeSeekBarView!!.thumbWidth
+        val margin = rangeSeekBarView!!.thumbWidth
         val lp = timelineview!!.layoutParams as ViewGroup.MarginLayoutParams
-        lp.setMargins(marge, lp.topMargin, marge, lp.bottomMargin)
+        lp.setMargins(margin, lp.topMargin, margin, lp.bottomMargin)
         timelineview!!.layoutParams = lp
     }
 
@@ -456,9 +455,9 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
 
         // A missing video width means the output has no readable video track. That case closes the
         // screen instead of moving on.
-        var hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        var videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         retriever.release()
-        if (hasVideo != null) {
+        if (videoWidth != null) {
 
             File_Path = convertedFile.path
 
@@ -560,7 +559,7 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
 
             override fun onError(ad: Ad, adError: AdError) {
                 // Native ad failed to load
-                Log.e("Battery Info : ", "Native Banner Ad Error!")
+                Log.e("FB Native Banner:", "Native Banner Ad Error!")
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -751,23 +750,23 @@ class VideoTrimActivity : AppCompatActivity(), FFMpegCallback {
      * finished activity alive. If the activity has been collected or its videoView is gone, a
      * message is dropped without work.
      */
-    private class MessageHandler(view: VideoTrimActivity) : Handler() {
-        private val mView: WeakReference<VideoTrimActivity>
+    private class MessageHandler(activity: VideoTrimActivity) : Handler() {
+        private val activityRef: WeakReference<VideoTrimActivity>
 
         init {
-            mView = WeakReference(view)
+            activityRef = WeakReference(activity)
         }
 
         override fun handleMessage(msg: Message?) {
-            val view = mView.get()
-            if (view?.videoView == null) {
+            val activity = activityRef.get()
+            if (activity?.videoView == null) {
                 return
             }
             // Each tick pushes the current playback position to every progress listener. It
             // re-posts itself after 10 ms only while the video is still playing, so pausing ends
             // the loop.
-            view.notifyProgressUpdate(true)
-            if (view.videoView!!.isPlaying) {
+            activity.notifyProgressUpdate(true)
+            if (activity.videoView!!.isPlaying) {
                 sendEmptyMessageDelayed(SHOW_PROGRESS, 10)
             }
         }

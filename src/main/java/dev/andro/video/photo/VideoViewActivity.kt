@@ -94,12 +94,10 @@ class VideoViewActivity : AppCompatActivity() {
     }
 
     private fun setObject() {
-        val intent = intent!!
         videoPath = intent.getStringExtra("videourl")!!
         // Takes the text after the last dot as the format, e.g. "/x/clip.mp4" gives "mp4". With no
         // dot, lastIndexOf is -1 and the whole path is kept.
         outputformat = videoPath.substring(videoPath.lastIndexOf(".") + 1)
-        File(videoPath)
 
         videoview!!.setVideoURI(Uri.parse(videoPath))
 
@@ -126,11 +124,10 @@ class VideoViewActivity : AppCompatActivity() {
         // Seeks to the middle as the initial position, e.g. a 10000 ms video seeks to 5000. When
         // mp was null this uses whatever value the shared field already held.
         videoview!!.seekTo(AddPhotoActivity.maxDurationInMs / 2)
-        val file1 = File(videoPath)
+        val videoFile = File(videoPath)
 
-        if (file1.exists()) {
-            val csp_file = file1.name
-            tvVideoName.text = csp_file
+        if (videoFile.exists()) {
+            tvVideoName.text = videoFile.name
         }
 
         // myworkclick switches the folder button between returning "Home" and opening the
@@ -145,7 +142,7 @@ class VideoViewActivity : AppCompatActivity() {
     }
 
     private fun setListener() {
-        videoview!!.setOnErrorListener { mediaPlayer, w, h ->
+        videoview!!.setOnErrorListener { mediaPlayer, what, extra ->
             Constant.ShowErrorToast(
                 this@VideoViewActivity,
                 "Can't play video!"
@@ -195,7 +192,7 @@ class VideoViewActivity : AppCompatActivity() {
             isPlay = !isPlay
         })
         seekVideo.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {}
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             // Seeking happens only when the thumb is released, not on every progress change while
             // dragging.
@@ -278,16 +275,16 @@ class VideoViewActivity : AppCompatActivity() {
 
         val txt_header = deletedialog!!.findViewById<TextView>(R.id.dialog_clear_txt_header)
         val txt_message = deletedialog!!.findViewById<TextView>(R.id.dialog_clear_txt_message)
-        val rel_save = deletedialog!!.findViewById<RelativeLayout>(R.id.rel_btn_yes)
-        val rel_cancel = deletedialog!!.findViewById<RelativeLayout>(R.id.rel_btn_no)
+        val rel_btn_yes = deletedialog!!.findViewById<RelativeLayout>(R.id.rel_btn_yes)
+        val rel_btn_no = deletedialog!!.findViewById<RelativeLayout>(R.id.rel_btn_no)
         // The file is deleted before leaving. onBackPressed finishes this activity and the earlier
         // screens, and the dialog is dismissed afterwards.
-        rel_save.setOnClickListener {
-            deleteTmpFile(videoPath)
+        rel_btn_yes.setOnClickListener {
+            deleteVideoFile(videoPath)
             onBackPressed()
             deletedialog!!.dismiss()
         }
-        rel_cancel.setOnClickListener { deletedialog!!.dismiss() }
+        rel_btn_no.setOnClickListener { deletedialog!!.dismiss() }
 
         deletedialog!!.show()
     }
@@ -296,7 +293,7 @@ class VideoViewActivity : AppCompatActivity() {
      * Removes the file and then its MediaStore video row, matched on the DATA column equal to the
      * same path. The success toast appears only when the file was deleted.
      */
-    fun deleteTmpFile(filePath: String) {
+    fun deleteVideoFile(filePath: String) {
         val file = File(filePath)
         if (file.delete()) {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -381,7 +378,7 @@ class VideoViewActivity : AppCompatActivity() {
             }
 
             override fun onError(ad: Ad, adError: AdError) {
-                Log.e("Battery Info : ", "Native Banner Ad Error!")
+                Log.e("FB Native Banner:", "Native Banner Ad Error!")
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -404,9 +401,9 @@ class VideoViewActivity : AppCompatActivity() {
         nativeBannerAd!!.loadAd()
     }
 
-    private fun nativeBannerInflateAd(nativeBannerAd1: NativeBannerAd) {
+    private fun nativeBannerInflateAd(nativeBannerAd: NativeBannerAd) {
         // Clears any earlier view binding before the ad is bound to the newly inflated layout.
-        nativeBannerAd1.unregisterView()
+        nativeBannerAd.unregisterView()
         nativeAdLayout = findViewById(R.id.native_banner_ad_container)
         nativeAdLayout.setVisibility(View.VISIBLE)
         val inflater = LayoutInflater.from(this@VideoViewActivity)
@@ -422,7 +419,7 @@ class VideoViewActivity : AppCompatActivity() {
 
         val adChoicesContainer =
             adView.findViewById<RelativeLayout>(R.id.ad_choices_container)
-        val adOptionsView = AdOptionsView(this@VideoViewActivity, nativeBannerAd1, nativeAdLayout)
+        val adOptionsView = AdOptionsView(this@VideoViewActivity, nativeBannerAd, nativeAdLayout)
         adChoicesContainer.removeAllViews()
         adChoicesContainer.addView(adOptionsView, 0)
 
@@ -431,18 +428,18 @@ class VideoViewActivity : AppCompatActivity() {
         val sponsoredLabel = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
         val nativeAdIconView = adView.findViewById<AdIconView>(R.id.native_icon_view)
         val nativeAdCallToAction = adView.findViewById<Button>(R.id.native_ad_call_to_action)
-        nativeAdCallToAction.text = nativeBannerAd1.adCallToAction
+        nativeAdCallToAction.text = nativeBannerAd.adCallToAction
         nativeAdCallToAction.visibility =
-            if (nativeBannerAd1.hasCallToAction()) View.VISIBLE else View.INVISIBLE
-        nativeAdTitle.text = nativeBannerAd1.advertiserName
-        nativeAdSocialContext.text = nativeBannerAd1.adSocialContext
-        sponsoredLabel.text = nativeBannerAd1.sponsoredTranslation
+            if (nativeBannerAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE
+        nativeAdTitle.text = nativeBannerAd.advertiserName
+        nativeAdSocialContext.text = nativeBannerAd.adSocialContext
+        sponsoredLabel.text = nativeBannerAd.sponsoredTranslation
 
         // Only the call-to-action button is registered as clickable. The icon is passed separately
         // as the ad's icon view.
         val clickableViews: MutableList<View> = ArrayList()
         clickableViews.add(nativeAdCallToAction)
-        nativeBannerAd1.registerViewForInteraction(
+        nativeBannerAd.registerViewForInteraction(
             adView,
             nativeAdIconView,
             clickableViews
