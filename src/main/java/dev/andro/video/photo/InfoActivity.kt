@@ -502,7 +502,7 @@ class InfoActivity : AppCompatActivity(),
         val ad_headline =
             adView.findViewById<TextView>(R.id.ad_headline)
         val ad_body = adView.findViewById<TextView>(R.id.ad_body)
-        val ad_start = adView.findViewById<RatingBar>(R.id.ad_stars)
+        val ad_stars = adView.findViewById<RatingBar>(R.id.ad_stars)
         val ad_price = adView.findViewById<TextView>(R.id.ad_price)
         val ad_store = adView.findViewById<TextView>(R.id.ad_store)
         val ad_advertiser =
@@ -513,7 +513,7 @@ class InfoActivity : AppCompatActivity(),
         adView.setIconView(ad_icon)
         adView.setHeadlineView(ad_headline)
         adView.setBodyView(ad_body)
-        adView.setStarRatingView(ad_start)
+        adView.setStarRatingView(ad_stars)
         adView.setPriceView(ad_price)
         adView.setStoreView(ad_store)
         adView.setAdvertiserView(ad_advertiser)
@@ -551,10 +551,10 @@ class InfoActivity : AppCompatActivity(),
             ad_store.setText(nativeAd.getStore())
         }
         if (nativeAd.getStarRating() == null) {
-            ad_start.setVisibility(View.INVISIBLE)
+            ad_stars.setVisibility(View.INVISIBLE)
         } else {
-            ad_start.setRating(nativeAd.getStarRating().toFloat())
-            ad_start.setVisibility(View.VISIBLE)
+            ad_stars.setRating(nativeAd.getStarRating().toFloat())
+            ad_stars.setVisibility(View.VISIBLE)
         }
         if (nativeAd.getAdvertiser() == null) {
             ad_advertiser.setVisibility(View.INVISIBLE)
@@ -566,7 +566,7 @@ class InfoActivity : AppCompatActivity(),
         // and price always end up GONE. Stars and advertiser always end up VISIBLE, even when
         // their asset is null.
         ad_body.setVisibility(View.GONE)
-        ad_start.setVisibility(View.VISIBLE)
+        ad_stars.setVisibility(View.VISIBLE)
         ad_advertiser.setVisibility(View.VISIBLE)
         ad_store.setVisibility(View.GONE)
         ad_price.setVisibility(View.GONE)

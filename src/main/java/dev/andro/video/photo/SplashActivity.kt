@@ -206,12 +206,12 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
      * Builds the custom consent dialog. Each of its four actions cancels the dialog first and then
      * takes exactly one path: personalized ads, non-personalized ads, the purchase flow or exit.
      */
-    fun ShowAdMobConsentDialog(showCancel: Boolean) {
+    fun ShowAdMobConsentDialog(cancelable: Boolean) {
         val eu_consent_dialog = Dialog(this, R.style.TransparentBackground)
         eu_consent_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         eu_consent_dialog.setContentView(R.layout.eu_consent_custom)
         // When false, the dialog can only be closed through its own buttons.
-        eu_consent_dialog.setCancelable(showCancel)
+        eu_consent_dialog.setCancelable(cancelable)
 
         // init view
         val txt_appname = eu_consent_dialog.findViewById<TextView>(R.id.eudialog_txt_appname)
@@ -240,7 +240,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         val rel_exit = eu_consent_dialog.findViewById<RelativeLayout>(R.id.eudialog_rel_exit)
 
         val yourAppName = resources.getString(R.string.app_name)
-        val styled_msg = "You can change your choice anytime for " + yourAppName + " in the app settings." +
+        val description = "You can change your choice anytime for " + yourAppName + " in the app settings." +
                 "Our partners collect data and use a unique identifier on your device to show you ads."
 
 
@@ -248,7 +248,7 @@ class SplashActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         txt_appname.text = yourAppName
         txt_carehead.text = "We care about your privacy & data security.We keep this app free by showing ads."
         txt_askcont.text = "Can we continue to use yor data to tailor ads for you?"
-        txt_desc.text = styled_msg
+        txt_desc.text = description
         txt_privacy.text = "Privacy & Policy\nHow App & our partners uses your data!"
 
         // Mirrors the PERSONALIZED branch in DoConsentProcess; the two must write the same three
