@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.StrictMode
@@ -78,14 +79,8 @@ import java.util.Arrays
 import java.util.Calendar
 
 /**
- * Implements FFMpegCallback, so this activity is notified about FFmpeg work. Callbacks can arrive
- * after the activity has gone, which is one reason the static members below need care.
- *
- * Activity is its own click listener and FFMpegCallback, so view clicks and FFmpeg callbacks both
- * arrive on this one instance.
- *
- * This screen handles the editor's buttons through a single onClick, and it also receives
- * FFMpegCallback events.
+ * Callbacks can arrive after the activity has gone, which is one reason the static members below
+ * need care.
  *
  * Editor screen. It is the single click listener for the main tool buttons (text, frame, image,
  * stickers), the text sub-tools and the sticker category buttons. It also receives FFmpeg
@@ -155,7 +150,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
      * Holds only the adapter of the most recently built row. Each setup method overwrites it, so
      * it cannot be used to refresh an earlier row.
      */
-    lateinit var StickerAdapter: StickerAdapter
+    lateinit var stickerAdapter: StickerAdapter
 
     // Holds information on a list of emoticons.
     /**
@@ -399,8 +394,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
     // Works with ImagePicker.
     private var imagePicker: ImagePicker? = null
 
-    // A dialog box for local use.
-    private var localDialog: Dialog? = null
+    // The "Creating Video...." dialog shown while the merge runs.
+    private var progressDialog: Dialog? = null
 
     // Variable related to edit text stickers.
     /**
@@ -418,16 +413,14 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
     private var text_shadow_y_progress: Int = 4
 
     // Text shadow color variable.
-    private var text_shadow_color_progress: Int = R.color.colorPrimary
+    private var text_shadow_color: Int = R.color.colorPrimary
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // framework throws.
-        requestWindowFeature(1)
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the flags and the
-        // mask, so the status bar is hidden.
-        getWindow().setFlags(1024, 1024)
+        // The title must be dropped before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // FLAG_FULLSCREEN is passed as both the flags and the mask, so the status bar is hidden.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_video_editor)
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         // Runs before setview, so both folders exist before any view handler can use them.
@@ -451,34 +444,34 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
     }
 
     fun showProgressDialog() {
-        localDialog =
+        progressDialog =
             Dialog(
                 this,
                 R.style.DialogAnimation
             )
-        localDialog!!.getWindow()!!
+        progressDialog!!.getWindow()!!
             .setFlags(
-                1024,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
         // Like the activity, the dialog must drop its title before its content view is set.
-        localDialog!!.requestWindowFeature(1)
-        localDialog!!.setContentView(R.layout.app_dialog_progress)
-        localDialog!!.setCancelable(false)
-        localDialog!!.setCanceledOnTouchOutside(false)
-        val localLottieAnimationView: LottieAnimationView =
-            localDialog!!.findViewById<View>(R.id.animation_view) as LottieAnimationView
-        val localTextView = localDialog!!.findViewById<View>(R.id.txt_progress) as TextView
-        localLottieAnimationView.setAnimation("little_balls.json")
-        localTextView.setText("Creating Video....")
+        progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        progressDialog!!.setContentView(R.layout.app_dialog_progress)
+        progressDialog!!.setCancelable(false)
+        progressDialog!!.setCanceledOnTouchOutside(false)
+        val animationView: LottieAnimationView =
+            progressDialog!!.findViewById<View>(R.id.animation_view) as LottieAnimationView
+        val progressText = progressDialog!!.findViewById<View>(R.id.txt_progress) as TextView
+        animationView.setAnimation("little_balls.json")
+        progressText.setText("Creating Video....")
         val outputFile: String = Constant.outputPath
         // The merge is started before the dialog is shown. The file name uses the current time in
         // milliseconds, so each run gets its own output file.
         SinglePhotoMerger.with(this@VideoEditorActivity)
-            .setFile(File(VideoEditorActivity.Companion.video_input)).setOutputPath(outputFile)
+            .setFile(File(video_input)).setOutputPath(outputFile)
             .setOutputFileName("VideoPePhoto_" + System.currentTimeMillis() + ".mp4")
             .setCallback(this).Imgmerger()
-        localDialog!!.show()
+        progressDialog!!.show()
     }
 
     private fun showInProgressToast() {
@@ -660,7 +653,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         videoView!!.setOnCompletionListener { iv_play.visibility = View.VISIBLE }
         // On a playback error the view is resumed. Returning false lets VideoView run its default
         // error handling as well.
-        videoView!!.setOnErrorListener { mediaPlayer, i, i2 ->
+        videoView!!.setOnErrorListener { mediaPlayer, what, extra ->
             videoView!!.resume()
             false
         }
@@ -683,11 +676,11 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                 // A MediaPlayer is prepared only to read the video width and height. It is never
                 // released, and an IOException from setDataSource or prepare is only logged, so
                 // the dimensions then stay at 0.
-                val mmr = MediaPlayer()
-                mmr.setDataSource(video_input)
-                mmr.prepare()
-                video_width = mmr.videoWidth
-                video_height = mmr.videoHeight
+                val mediaPlayer = MediaPlayer()
+                mediaPlayer.setDataSource(video_input)
+                mediaPlayer.prepare()
+                video_width = mediaPlayer.videoWidth
+                video_height = mediaPlayer.videoHeight
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -720,39 +713,34 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         setFrame(null)
     }
 
-    /*
-     * Hosts the sticker picker rows for the festival categories and places the chosen sticker on the
-     * shared stickerview. The setXStickerLayout methods must run after the content view is set, since
-     * they look up their RecyclerViews by id.
-     */
     /**
-     * Attaches the corner controls to stickerview. The int passed to each BitmapStickerIcon is its
-     * position code: 0 is delete, 1 is resize/zoom, and 3 is flip. Code 2 is never attached. Both
-     * branches install the same three icons, so isAddText has no effect here.
+     * Attaches the corner controls to stickerview: delete at the left top, resize/zoom at the right
+     * top and flip at the right bottom. The left-bottom icon is never attached. Both branches
+     * install the same three icons, so isAddText has no effect here.
      */
     private fun StickerButton() {
         val icon_delete: Drawable? = ContextCompat.getDrawable(this, R.drawable.icon_delete)
-        val bitmapStickerIcon = BitmapStickerIcon(icon_delete, 0)
-        bitmapStickerIcon.iconEvent = DeleteIconEvent()
+        val deleteIcon = BitmapStickerIcon(icon_delete, BitmapStickerIcon.LEFT_TOP)
+        deleteIcon.iconEvent = DeleteIconEvent()
 
         val icon_resize: Drawable? = ContextCompat.getDrawable(this, R.drawable.icon_resize)
-        val bitmapStickerIcon2 = BitmapStickerIcon(icon_resize, 1)
-        bitmapStickerIcon2.iconEvent = ZoomIconEvent()
+        val zoomIcon = BitmapStickerIcon(icon_resize, BitmapStickerIcon.RIGHT_TOP)
+        zoomIcon.iconEvent = ZoomIconEvent()
 
         val icon_flip: Drawable? = ContextCompat.getDrawable(this, R.drawable.icon_flip)
-        val stickercrop = BitmapStickerIcon(icon_flip, 3)
-        stickercrop.iconEvent = FlipHorizontallyEvent()
+        val flipIcon = BitmapStickerIcon(icon_flip, BitmapStickerIcon.RIGHT_BOTTOM)
+        flipIcon.iconEvent = FlipHorizontallyEvent()
 
         // Created but never attached to the sticker view
         val icon_copy: Drawable? = ContextCompat.getDrawable(this, R.drawable.icon_flip)
-        val stickercopy = BitmapStickerIcon(icon_copy, 2)
+        val copyIcon = BitmapStickerIcon(icon_copy, BitmapStickerIcon.LEFT_BOTTOM)
 
         // The icon list replaces whatever icons stickerview had before, so calling this again
         // resets the controls rather than adding to them.
         if (isAddText) {
-            stickerview.setIcons(Arrays.asList(bitmapStickerIcon, bitmapStickerIcon2, stickercrop))
+            stickerview.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon))
         } else {
-            stickerview.setIcons(Arrays.asList(bitmapStickerIcon, bitmapStickerIcon2, stickercrop))
+            stickerview.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon))
         }
     }
 
@@ -785,8 +773,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        StickerAdapter = StickerAdapter(this, diwali_sticker_list!!)
-        rv_stickerlist_diwali_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, diwali_sticker_list!!)
+        rv_stickerlist_diwali_list.adapter = stickerAdapter
         // Each call adds another touch listener. Calling this setup twice would add the sticker
         // twice per tap.
         rv_stickerlist_diwali_list.addOnItemTouchListener(
@@ -855,8 +843,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        StickerAdapter = StickerAdapter(this, navratri_sticker_list!!)
-        rv_stickerlist_navratri_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, navratri_sticker_list!!)
+        rv_stickerlist_navratri_list.adapter = stickerAdapter
         rv_stickerlist_navratri_list.addOnItemTouchListener(RecyclerItemClickListener(this, rv_stickerlist_navratri_list, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 navratri_sticker_list?.let {
@@ -910,8 +898,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        StickerAdapter = StickerAdapter(this, janmastami_sticker_list!!)
-        rv_stickerlist_janmastami_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, janmastami_sticker_list!!)
+        rv_stickerlist_janmastami_list.adapter = stickerAdapter
         rv_stickerlist_janmastami_list.addOnItemTouchListener(
             RecyclerItemClickListener(
                 this,
@@ -965,12 +953,12 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         try {
             // The folder is listed before the list is cleared. If listing throws an IOException,
             // the clear never runs and the previous entries stay.
-            val `is` = assets.list("Holi")
+            val list = assets.list("Holi")
             if (holi_sticker_list != null) {
                 // The list is cleared before it is refilled, so calling this setup again replaces
                 // the entries instead of appending duplicates.
                 holi_sticker_list!!.clear()
-                for (stickerpath in `is`!!) {
+                for (stickerpath in list!!) {
                     // assets.list returns bare file names relative to the folder. The "Holi/"
                     // prefix is added so the stored string is a full asset path that opens without
                     // further joining.
@@ -983,8 +971,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
 
         // This field is shared by all the sticker rows, so after every setup has run it holds only
         // the adapter of the row set up last. The adapter receives this same list instance.
-        StickerAdapter = StickerAdapter(this@VideoEditorActivity, holi_sticker_list!!)
-        rv_stickerlist_holi_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this@VideoEditorActivity, holi_sticker_list!!)
+        rv_stickerlist_holi_list.adapter = stickerAdapter
 
         rv_stickerlist_holi_list.addOnItemTouchListener(
             RecyclerItemClickListener(
@@ -1044,10 +1032,10 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         try {
             // The folder name is "Rakhii" and must match the asset directory exactly. The same
             // spelling is used as the path prefix below.
-            val `is` = assets.list("Rakhii")
+            val list = assets.list("Rakhii")
             if (rakhi_sticker_list != null) {
                 rakhi_sticker_list!!.clear()
-                for (stickerpath in `is`!!) {
+                for (stickerpath in list!!) {
                     rakhi_sticker_list!!.add("Rakhii/$stickerpath")
                 }
             }
@@ -1055,8 +1043,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
             e.printStackTrace()
         }
 
-        StickerAdapter = StickerAdapter(this@VideoEditorActivity, rakhi_sticker_list!!)
-       rv_stickerlist_rakhi_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this@VideoEditorActivity, rakhi_sticker_list!!)
+       rv_stickerlist_rakhi_list.adapter = stickerAdapter
 
         rv_stickerlist_rakhi_list.addOnItemTouchListener(
             RecyclerItemClickListener(
@@ -1108,10 +1096,10 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         rv_stickerlist_ganesha_list.layoutManager = mLayoutManager
 
         try {
-            val `is` = assets.list("Ganesha")
+            val list = assets.list("Ganesha")
             if (ganesha_sticker_list != null) {
                 ganesha_sticker_list!!.clear()
-                for (stickerpath in `is`!!) {
+                for (stickerpath in list!!) {
                     ganesha_sticker_list!!.add("Ganesha/$stickerpath")
                 }
             }
@@ -1119,8 +1107,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
             e.printStackTrace()
         }
 
-        StickerAdapter = StickerAdapter(this@VideoEditorActivity, ganesha_sticker_list!!)
-        rv_stickerlist_ganesha_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this@VideoEditorActivity, ganesha_sticker_list!!)
+        rv_stickerlist_ganesha_list.adapter = stickerAdapter
 
         rv_stickerlist_ganesha_list.addOnItemTouchListener(
             RecyclerItemClickListener(
@@ -1161,11 +1149,6 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         )
     }
 
-    /*
-     * Hosts three asset-backed horizontal sticker strips (Love, Baby, Independance); each setup method
-     * rebuilds its list from an assets folder and wires a tap handler that places the sticker and
-     * collapses every strip.
-     */
     /**
      * Must run after setContentView, since findViewById returns null before the layout is inflated
      * and the lateinit field would then throw on first use.
@@ -1199,8 +1182,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
 
         // Adapter holds this same list instance, so later clear/add calls change its data without
         // notifying it.
-        StickerAdapter = StickerAdapter(this, independence_sticker_list!!)
-        rv_stickerlist_independence_list!!.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, independence_sticker_list!!)
+        rv_stickerlist_independence_list!!.adapter = stickerAdapter
         // Each call adds another touch listener; calling this method twice makes one tap place two
         // stickers.
         rv_stickerlist_independence_list!!.addOnItemTouchListener(
@@ -1268,8 +1251,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
             e.printStackTrace()
         }
 
-        StickerAdapter = StickerAdapter(this, baby_sticker_list!!)
-        rv_stickerlist_baby_list!!.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, baby_sticker_list!!)
+        rv_stickerlist_baby_list!!.adapter = stickerAdapter
         rv_stickerlist_baby_list!!.addOnItemTouchListener(
             RecyclerItemClickListener(this, rv_stickerlist_baby_list!!, object:
                 RecyclerItemClickListener.OnItemClickListener {
@@ -1278,9 +1261,9 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                         try {
                             val inputStream = assets.open(
                                 baby_sticker_list!![position])
-                            val D =Drawable.createFromStream(inputStream, null)
-                            val ds = DrawableSticker(D)
-                            stickerview.addSticker(ds)
+                            val drawable = Drawable.createFromStream(inputStream, null)
+                            val sticker = DrawableSticker(drawable)
+                            stickerview.addSticker(sticker)
 
                             // Close every sticker strip once a sticker is placed
                             collapse(rv_stickeremogi_list!!)
@@ -1329,8 +1312,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        StickerAdapter = StickerAdapter(this, love_sticker_list!!)
-        rv_lovestickerlist_list!!.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, love_sticker_list!!)
+        rv_lovestickerlist_list!!.adapter = stickerAdapter
         rv_lovestickerlist_list!!.addOnItemTouchListener(
             RecyclerItemClickListener(this, rv_lovestickerlist_list!!, object :
                 RecyclerItemClickListener.OnItemClickListener {
@@ -1339,9 +1322,9 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                         try {
                             val inputStream = assets.open(
                                 love_sticker_list!![position])
-                            val D = Drawable.createFromStream(inputStream, null)
-                            val ds =DrawableSticker(D)
-                            stickerview.addSticker(ds)
+                            val drawable = Drawable.createFromStream(inputStream, null)
+                            val sticker = DrawableSticker(drawable)
+                            stickerview.addSticker(sticker)
 
                             // Close every sticker strip once a sticker is placed
                             collapse(rv_stickeremogi_list!!)
@@ -1369,10 +1352,6 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         ))
     }
 
-    /*
-     * The editor screen. It fills the horizontal sticker pickers from asset folders ("Text",
-     * "Birthday", "Emoji"). A tapped sticker is added to the sticker view and every picker is closed.
-     */
     //Text Sticker
     private fun setTextStickerlayout() {
         rv_stickertext_list = findViewById(R.id.rv_stickertext_list) as RecyclerView
@@ -1399,8 +1378,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
 
         // Every setup method reassigns this one field, so it ends up holding the adapter of
         // whichever list was set up last. Each RecyclerView still keeps its own adapter.
-        StickerAdapter = StickerAdapter(this, sticker_list_text!!)
-        rv_stickertext_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, sticker_list_text!!)
+        rv_stickertext_list.adapter = stickerAdapter
 
         rv_stickertext_list.addOnItemTouchListener(RecyclerItemClickListener(this, rv_stickertext_list, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
@@ -1408,12 +1387,11 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                 // the sticker shown in cell N.
                 if (sticker_list_text != null) {
                     try {
-                        val assets: AssetManager = getAssets()
                         // The source name is null because the stream comes from an asset, not a
                         // named file. The resulting drawable may be null, and it is passed on
                         // unchanged.
-                        val drawable: Drawable? = Drawable.createFromStream(assets.open(sticker_list_text!![position]), null as String?)
-                        stickerview.addSticker(DrawableSticker(drawable) as Sticker)
+                        val drawable: Drawable? = Drawable.createFromStream(assets.open(sticker_list_text!![position]), null)
+                        stickerview.addSticker(DrawableSticker(drawable))
                         // Every sticker list is collapsed, not just this one, so none stays open
                         // after a pick, whichever category was tapped.
                         collapse(rv_stickeremogi_list)
@@ -1476,8 +1454,8 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         }
 
 
-        StickerAdapter = StickerAdapter(this, sticker_list_bday!!)
-        rv_stickerbday_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, sticker_list_bday!!)
+        rv_stickerbday_list.adapter = stickerAdapter
 
         rv_stickerbday_list.addOnItemTouchListener(
             RecyclerItemClickListener(
@@ -1487,11 +1465,10 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                     override fun onItemClick(view: View, position: Int) {
                         if (sticker_list_bday != null) {
                             try {
-                                val assets: AssetManager = getAssets()
                                 // The list is read at tap time. If it were refilled after setup,
                                 // the tapped position would pick up the new contents.
-                                val drawable: Drawable? = Drawable.createFromStream(assets.open(sticker_list_bday!![position]), null as String?)
-                                stickerview.addSticker(DrawableSticker(drawable) as Sticker)
+                                val drawable: Drawable? = Drawable.createFromStream(assets.open(sticker_list_bday!![position]), null)
+                                stickerview.addSticker(DrawableSticker(drawable))
                                 collapse(rv_stickeremogi_list)
                                 collapse(rv_stickerbday_list)
                                 collapse(rv_stickertext_list)
@@ -1549,19 +1526,18 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
             e.printStackTrace()
         }
 
-        StickerAdapter = StickerAdapter(this, sticker_list_emogi!!)
-        rv_stickeremogi_list.adapter = StickerAdapter
+        stickerAdapter = StickerAdapter(this, sticker_list_emogi!!)
+        rv_stickeremogi_list.adapter = stickerAdapter
 
         rv_stickeremogi_list.addOnItemTouchListener(RecyclerItemClickListener(this, rv_stickeremogi_list, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 if (sticker_list_emogi != null) {
                     try {
-                        val assets: AssetManager = getAssets()
                         // The same decode path as the text and birthday pickers: the asset is
                         // opened by its stored path and the drawable is wrapped as a
                         // DrawableSticker.
-                        val drawable: Drawable? = Drawable.createFromStream(assets.open(sticker_list_emogi!![position]), null as String?)
-                        stickerview.addSticker(DrawableSticker(drawable) as Sticker)
+                        val drawable: Drawable? = Drawable.createFromStream(assets.open(sticker_list_emogi!![position]), null)
+                        stickerview.addSticker(DrawableSticker(drawable))
                         // Closing all pickers keeps only the editing surface visible once a
                         // sticker has been chosen.
                         collapse(rv_stickeremogi_list)
@@ -1695,15 +1671,15 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
 
     @Throws(FileNotFoundException::class, IOException::class)
     fun getThumbnail(uri: Uri): Bitmap? {
-        var `is` = contentResolver.openInputStream(uri)
+        var inputStream = contentResolver.openInputStream(uri)
         var onlyBoundsOptions = BitmapFactory.Options()
         // This first pass reads only the image dimensions and allocates no pixel memory, so the
         // sample size can be chosen before the full decode.
         onlyBoundsOptions.inJustDecodeBounds = true
         onlyBoundsOptions.inDither = true//optional
         onlyBoundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888//optional
-        BitmapFactory.decodeStream(`is`, null, onlyBoundsOptions)
-        `is`!!.close()
+        BitmapFactory.decodeStream(inputStream, null, onlyBoundsOptions)
+        inputStream!!.close()
         // outWidth or outHeight is -1 when the bounds pass could not read the stream as an image,
         // so null is returned before any pixels are decoded.
         if (onlyBoundsOptions.outWidth == -1 || onlyBoundsOptions.outHeight == -1)
@@ -1729,9 +1705,9 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         // The stream is opened again because the bounds pass has already read through the first
         // one.
-        `is` = contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(`is`, null, bitmapOptions)
-        `is`!!.close()
+        inputStream = contentResolver.openInputStream(uri)
+        val bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapOptions)
+        inputStream!!.close()
         return bitmap
     }
 
@@ -1797,7 +1773,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
     }
 
     // Click handling for the editor toolbar, sticker and text buttons, and the panels they expand or collapse.
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onClick(v: View) {
         // Only the view ids listed here are handled. A click from any other view falls through and
         // does nothing.
@@ -2738,38 +2714,25 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         this.imagePicker = imagePicker
     }
 
-    // Excerpt of VideoEditorActivity: this part holds the dialog for choosing camera or gallery,
-    // the text colour, style and shadow pickers, and the font list handling.
-    // Members used here and declared in other parts of the class:
-    //   val destination_crop: File
-    //   val btn_img: RelativeLayout
-    //   val btn_stickers: RelativeLayout
-    //   val btn_text: RelativeLayout
-    //   val btn_frame: RelativeLayout
-    //   var text_shadow_radius_progress: Int
-    //   var text_shadow_x_progress: Int
-    //   var text_shadow_y_progress: Int
-    //   var text_shadow_color_progress: Int
-    //   companion members textStickerEdit and stickerview
     @SuppressLint("NewApi")
     private fun showDialog() {
         try {
-            val localDialog = Dialog(this@VideoEditorActivity)
-            val localWindow = localDialog.window
+            val dialog = Dialog(this@VideoEditorActivity)
+            val localWindow = dialog.window
             // The window is taken before setContentView; if it were null, the !! throws and the
             // catch below swallows it, so no dialog appears.
             localWindow!!.setBackgroundDrawableResource(R.color.transparent)
-            localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            localDialog.setContentView(R.layout.camera_gallery_dialog)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.camera_gallery_dialog)
 
             val rel_camera: RelativeLayout
             val rel_gallery: RelativeLayout
 
-            rel_camera = localDialog.findViewById(R.id.rel_camera) as RelativeLayout
-            rel_gallery = localDialog.findViewById(R.id.rel_gallery) as RelativeLayout
+            rel_camera = dialog.findViewById(R.id.rel_camera) as RelativeLayout
+            rel_gallery = dialog.findViewById(R.id.rel_gallery) as RelativeLayout
 
             rel_camera.setOnClickListener {
-                localDialog.dismiss()
+                dialog.dismiss()
                 // A new ImagePicker is built on every choice so that its listener is current; the
                 // old one is dropped, and it must exist before openCamera or choosePicture is
                 // called through !!.
@@ -2778,16 +2741,16 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
             }
 
             rel_gallery.setOnClickListener {
-                localDialog.dismiss()
+                dialog.dismiss()
                 refreshImagePicker()
                 imagePicker!!.choosePicture(false)
             }
 
-            localDialog.show()
+            dialog.show()
             // On dismissal, whether by a button or by back/outside touch, every toolbar button's
             // foreground is reset to transparent, clearing whatever highlight was shown while the
             // dialog was open.
-            localDialog.setOnDismissListener {
+            dialog.setOnDismissListener {
                 btn_stickers.foreground = ColorDrawable(ContextCompat.getColor(this@VideoEditorActivity, R.color.transparent))
                 btn_text.foreground = ColorDrawable(ContextCompat.getColor(this@VideoEditorActivity, R.color.transparent))
                 btn_frame.foreground = ColorDrawable(ContextCompat.getColor(this@VideoEditorActivity, R.color.transparent))
@@ -2809,7 +2772,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                 if (uri != null) {
 
                     val c = Calendar.getInstance()
-                    val random = c.timeInMillis.toString() + ".jpg"
+                    val fileName = c.timeInMillis.toString() + ".jpg"
                     val options = UCrop.Options()
                     options.setFreeStyleCropEnabled(true)
                     options.setToolbarColor(ContextCompat.getColor(this@VideoEditorActivity, R.color.colorPrimaryDark))
@@ -2819,7 +2782,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                     // The file name is the current time in milliseconds plus ".jpg", e.g.
                     // 1700000000000.jpg, so two crops in the same millisecond would share one
                     // file.
-                    UCrop.of(uri, Uri.fromFile(File(destination_crop, random)))
+                    UCrop.of(uri, Uri.fromFile(File(destination_crop, fileName)))
                             .withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
                             .withOptions(options)
                             .start(this@VideoEditorActivity)
@@ -2835,7 +2798,6 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
         // Setting a listener replaces any earlier one, so calling this again is harmless; the
         // colour applies only while a text sticker is selected.
         seekbar_txtcolor.setOnColorChangeListener { _, _, color ->
-            val text_color = color
 
             // The null check only gates the update; the reference is then replaced with
             // Companion.textStickerEdit, so the colour lands on whatever sticker is in edit mode,
@@ -2844,7 +2806,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                 txtSticker_sticker = Companion.textStickerEdit
                 txtSticker_sticker!!.setText(Constant.sticker_text)
                 txtSticker_sticker!!.resizeText()
-                txtSticker_sticker!!.setTextColor(text_color)
+                txtSticker_sticker!!.setTextColor(color)
                 stickerview.invalidate()
                 stickerview.replace(Companion.textStickerEdit)
 
@@ -2854,11 +2816,10 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
 
     fun openTextStyleLayout() {
 
-        val assetManager = assets
         try {
             // If listing fails, stringarray_fontlist stays at its previous value, null on first
             // call, and the !! when building the adapter then throws outside this catch.
-            stringarray_fontlist = assetManager.list("font")
+            stringarray_fontlist = assets.list("font")
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -2913,7 +2874,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                     // All four shadow values are passed together each time, so moving one slider
                     // reuses the last stored values of the other three; before those are first set
                     // they keep their defaults from elsewhere in the class.
-                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color_progress)
+                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color)
                     stickerview.replace(Companion.textStickerEdit)
                     stickerview.invalidate()
                 }
@@ -2937,7 +2898,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                     txtSticker_sticker = Companion.textStickerEdit
                     txtSticker_sticker!!.setText(Constant.sticker_text)
                     txtSticker_sticker!!.resizeText()
-                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color_progress)
+                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color)
                     stickerview.replace(Companion.textStickerEdit)
                     stickerview.invalidate()
                 }
@@ -2961,7 +2922,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
                     txtSticker_sticker = Companion.textStickerEdit
                     txtSticker_sticker!!.setText(Constant.sticker_text)
                     txtSticker_sticker!!.resizeText()
-                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color_progress)
+                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color)
                     stickerview.replace(Companion.textStickerEdit)
                     stickerview.invalidate()
                 }
@@ -2978,17 +2939,15 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
 
 
         colorSeekbar_txtshadow.setOnColorChangeListener(object : ColorSeekBar.OnColorChangeListener {
-            override fun onColorChangeListener(i: Int, i1: Int, i2: Int) {
-                // This stores a colour value, not a slider position, in
-                // text_shadow_color_progress, and it is passed as the colour argument of
-                // setTextShadowLayer.
-                text_shadow_color_progress = colorSeekbar_txtshadow.color
+            override fun onColorChangeListener(colorBarPosition: Int, alphaBarPosition: Int, color: Int) {
+                // The picked colour is passed as the colour argument of setTextShadowLayer.
+                text_shadow_color = colorSeekbar_txtshadow.color
 
                 if (txtSticker_sticker != null) {
                     txtSticker_sticker = Companion.textStickerEdit
                     txtSticker_sticker!!.setText(Constant.sticker_text)
                     txtSticker_sticker!!.resizeText()
-                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color_progress)
+                    txtSticker_sticker!!.setTextShadowLayer(text_shadow_radius_progress,text_shadow_x_progress,text_shadow_y_progress,text_shadow_color)
                     // Unlike the other slider handlers there is no invalidate() after replace
                     // here, so the redraw depends on replace alone.
                     stickerview.replace(Companion.textStickerEdit)
@@ -3015,7 +2974,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
             // Every result that is not a successful crop goes to the image picker; any exception,
             // including a null picker, is only logged.
             imagePicker!!.handleActivityResult(resultCode, requestCode, data)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -3091,7 +3050,7 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
      * if ads are removed or none is loaded.
      */
     override fun onSuccess(convertedFile: File, type: String) {
-        localDialog?.dismiss()
+        progressDialog?.dismiss()
         finalConvertFile = convertedFile
 
         // Users who removed ads skip the interstitial and go directly to the result.
@@ -3104,13 +3063,13 @@ class VideoEditorActivity : AppCompatActivity(), View.OnClickListener, FFMpegCal
     }
 
     override fun onFailure(error: Exception) {
-        localDialog?.dismiss()
+        progressDialog?.dismiss()
         error.printStackTrace()
         Constant.ShowErrorToast(this,"Error: " + error.message)
     }
 
     override fun onNotAvailable(error: Exception) {
-        localDialog?.dismiss()
+        progressDialog?.dismiss()
         Constant.ShowErrorToast(this,"Error: " + error.message)
     }
 

@@ -10,9 +10,9 @@ import com.rtugeek.android.colorseekbar.ColorSeekBar
 import dev.andro.video.photo.utils.Constant
 
 internal object VideoEditorTextColorListener : ColorSeekBar.OnColorChangeListener {
-    override fun onColorChangeListener(i: Int, i1: Int, i2: Int) {
+    override fun onColorChangeListener(colorBarPosition: Int, alphaBarPosition: Int, color: Int) {
         if (VideoEditorActivity.txtSticker_sticker != null) {
-            VideoEditorActivity.txtSticker_sticker!!.setTextColor(i2)
+            VideoEditorActivity.txtSticker_sticker!!.setTextColor(color)
             VideoEditorActivity.stickerview.invalidate()
         }
         if (VideoEditorActivity.txtSticker_sticker != null) {
@@ -20,7 +20,7 @@ internal object VideoEditorTextColorListener : ColorSeekBar.OnColorChangeListene
             VideoEditorActivity.txtSticker_sticker = VideoEditorActivity.textStickerEdit
             VideoEditorActivity.txtSticker_sticker!!.setText(Constant.sticker_text)
             VideoEditorActivity.txtSticker_sticker!!.resizeText()
-            VideoEditorActivity.txtSticker_sticker!!.setTextColor(i2)
+            VideoEditorActivity.txtSticker_sticker!!.setTextColor(color)
             VideoEditorActivity.stickerview.replace(VideoEditorActivity.textStickerEdit)
             VideoEditorActivity.stickerview.invalidate()
         }
