@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Jobs 7 and 8: the editor (stickers, text, frame, image, render) and the free crop. */
+/** The editor (stickers, text, frame, image, render) and the free crop. */
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
     private val green = Color.rgb(0, 200, 0)

@@ -37,14 +37,14 @@ import org.robolectric.shadows.ShadowProcess
 import java.security.Permission
 import java.util.Calendar
 
-/** Jobs 1, 2, 3, 11 and 12 (start, Home, reminders, Info, privacy policy) and the consent and remove-ads rules. */
+/** Start, Home, reminders, Info and the privacy policy, and the consent and remove-ads rules. */
 @RunWith(RobolectricTestRunner::class)
 class StartHomeInfoTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun job1_firstOnlineLaunchAsksConsentAndContinueOpensHome() {
+    fun firstOnlineLaunchAsksConsentAndContinueOpensHome() {
         val splash = launch()
         val dialog = shownDialog()!!
         screenshot(dialog.window!!.decorView, "consent_dialog")
@@ -64,7 +64,7 @@ class StartHomeInfoTest {
     }
 
     @Test
-    fun job2_homeTilesInfoAdFreeBackAndDailyAlarms() {
+    fun homeTilesInfoAdFreeBackAndDailyAlarms() {
         val home = AppDriver.startApp()
         idle()
         screenshot(home.window.decorView, "home")
@@ -117,7 +117,7 @@ class StartHomeInfoTest {
     }
 
     @Test
-    fun job3_remindersPostNotificationsThatOpenTheApp() {
+    fun remindersPostNotificationsThatOpenTheApp() {
         AppDriver.startApp()
         idle()
         alarms().scheduledAlarms.forEach { alarms().fireAlarm(it) }
@@ -136,7 +136,7 @@ class StartHomeInfoTest {
     }
 
     @Test
-    fun job11_infoScreen() {
+    fun infoScreen() {
         val home = AppDriver.startApp()
         FastSave.getInstance().saveBoolean(RPHelper.GOOGLE_PLAY_STORE_USER_KEY, true) // see the report
         home.findViewById<View>(R.id.img_info).performClick()
@@ -178,7 +178,7 @@ class StartHomeInfoTest {
     }
 
     @Test
-    fun job12_privacyPolicyPageWithLoadingDialog() {
+    fun privacyPolicyPageWithLoadingDialog() {
         val home = AppDriver.startApp()
         home.findViewById<View>(R.id.img_info).performClick()
         val info = follow(home, InfoActivity::class.java)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 4, 5, 9 and 10: the video list, trim, the viewer and My work, run from the start. */
+/** The video list, trim, the viewer and My work, run from the start. */
 @RunWith(RobolectricTestRunner::class)
 class VideoListTrimViewTest {
 
