@@ -118,8 +118,8 @@ class MyWorkActivity : AppCompatActivity() {
                 MediaStore.Video.Media.DATA + " like ? ",
                 arrayOf(selectLike),
                 MediaStore.Video.Media._ID + " DESC")
-        // The !! throws if the resolver returns no cursor at all. A cursor with zero rows takes
-        // the false branch below instead.
+        // The !! throws if the resolver returns no cursor at all. A cursor with zero rows gives
+        // an empty list.
         val count = cursor!!.count
         if (count > 0) {
             cursor.moveToFirst()
@@ -138,13 +138,11 @@ class MyWorkActivity : AppCompatActivity() {
                 }
                 cursor.moveToNext()
             }
-            cursor.close()
-            vid_List_dataArrayList = videoListData
-            // True only when at least one video was kept.
-            return videoListData.size > 0
         }
         cursor.close()
-        return false
+        vid_List_dataArrayList = videoListData
+        // True only when at least one video was kept.
+        return videoListData.size > 0
     }
 
     /**
